@@ -459,7 +459,7 @@ public class FlowConfigurer implements IGridBO {
             String express = IbatisDAOHelper.getStringValue(map, "EXPRESS");
             String labelCn = IbatisDAOHelper.getStringValue(map, "LABEL_CN");
             String from = IbatisDAOHelper.getStringValue(map, "FROM_CODE");
-            String to = IbatisDAOHelper.getStringValue(map, "FROM_CODE");
+            String to = IbatisDAOHelper.getStringValue(map, "TO_CODE");
             TaskRelTpl taskRel = new TaskRelTpl();
             taskRel.setExpress(express);
             taskRel.setFrom(from);
