@@ -167,6 +167,12 @@ public class ProcessDwrAction {
 	}
 	
 	public void changeTask2ServiceLink(HttpServletRequest request,List<String> task2ServiceCuidList,List<RoleVO> roleList){
+		Map<String,List<RoleVO>> linkMap=new HashMap<String,List<RoleVO>>();
+		for(String cuid:task2ServiceCuidList){
+			linkMap.put(cuid, roleList);
+		}
+		ProcessBO bo=(ProcessBO)SpringContextUtil.getBean("ProcessBO");
+		bo.setTaskServiceRoles(linkMap, null);
 	}
 	
 	public void updateTaskServiceStateByTask2Service(HttpServletRequest request,List<String> task2ServiceCuidList,String state,String remark){

@@ -3460,7 +3460,7 @@ public class ProcessBO {
 			Record record = new Record("T_ACT_TASK_REL");
 			record.addColValue("CUID", CUIDHexGenerator.getInstance()
 					.generate("T_ACT_TASK_REL"));
-			record.addColValue("TASK_CUID", oldTask.getCuid());
+			record.addColValue("TASK_CUID", newTaskInst.getCuid());
 			record.addColSqlValue(
 					"TASK_CODE",
 					"SELECT c.TASK_CODE FROM T_ACT_TASK T,T_CFG_TASK c WHERE t.RELATED_TASK_CFG_CUID = c.cuid AND t.cuid = '"

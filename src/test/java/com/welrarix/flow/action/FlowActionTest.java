@@ -1,0 +1,83 @@
+package com.welrarix.flow.action;
+
+import static com.welrarix.flow.action.ProcessEngineTest.start;
+import static com.welrarix.flow.action.ProcessEngineTest.task;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welrarix.flow.common.action.FlowAction;
+import com.welrarix.flow.common.action.FlowDwrAction;
+import com.welrarix.flow.model.SheetCfg;
+import com.welrarix.flow.model.SheetInst;
+import com.welrarix.flow.model.TaskCfg;
+import com.welrarix.test.ContextTest;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** Jobs 13 to 15: the task form, the sheet view and the process chart (FlowAction), the graph (FlowDwrAction). */
+public class FlowActionTest extends ContextTest {
+
+    private final FlowAction action = new FlowAction();
+
+    /** Job 13: the form the template names, with the task in flowParam; the error view for an unknown or ended task. */
+    @Test
+    public void form() {
+        SheetInst sheet = start("u1");
+        MockHttpServletRequest req = request("u1");
+        assertEquals("/jsp/flow/order/OrderForm", action.form(req, new MockHttpServletResponse(), task(sheet)));
+        JSONObject p = (JSONObject) req.getAttribute("flowParam");
+        assertEquals(task(sheet), p.getString("taskId"));
+        assertEquals("apply", p.getString("taskDefId"));
+        assertEquals("u1", p.getString("assignee"));
+        assertEquals(sheet.getCuid(), p.getString("sheetId"));
+        assertEquals(1, p.getJSONObject("procVars").getIntValue("a"));
+
+        req = request("u1");
+        assertEquals("/jsp/flow/commons/TaskFormError", action.form(req, new MockHttpServletResponse(), "T_ACT_TASK-none"));
+        assertEquals("当前任务已经结束！", req.getAttribute("msg"));
+        new ProcessDwrAction().completeTask(request("u1"), task(sheet), "{\"seqGroup\":{\"toAudit\":[{\"userList\":[\"u2\"]}]}}", null);
+        req = request("u1");
+        assertEquals("/jsp/flow/commons/TaskFormError", action.form(req, new MockHttpServletResponse(), task(sheet)));
+        assertEquals("当前任务已经结束！", req.getAttribute("msg"));
+    }
+
+    /** Job 14: the sheet's view with flowParam and procVars. */
+    @Test
+    public void view() {
+        SheetInst sheet = start("u1");
+        MockHttpServletRequest req = request("u1");
+        assertEquals("/jsp/flow/order/OrderView", action.view(req, new MockHttpServletResponse(), sheet.getCuid()));
+        assertEquals("{\"a\":1}", req.getAttribute("procVars"));
+        JSONObject p = (JSONObject) req.getAttribute("flowParam");
+        assertEquals("ORDER", p.getString("procDefId"));
+        assertEquals("order", p.getJSONObject("sheetInfo").getString("labelCn"));
+    }
+
+    /** Job 15: the chart with the current task marked, its HTML5 form, and the graph over DWR. */
+    @Test
+    public void processChartAndDefinition() throws Exception {
+        SheetInst sheet = start("u1");
+        MockHttpServletRequest req = request("u1");
+        req.addParameter("procDefId", "ORDER");
+        req.addParameter("taskId", task(sheet));
+        assertEquals("/jsp/flow/commons/ProcessChart", action.processChart(req));
+        assertEquals(7, ((SheetCfg) req.getAttribute("sheetCfg")).getTaskCfgList().size());
+        assertEquals("apply", ((TaskCfg) req.getAttribute("taskCfg")).getTaskCode());
+        req.addParameter("isHtml5", "true");
+        req.addParameter("sheetId", sheet.getCuid());
+        assertEquals("/topoHtml5Client/topo_workflow_index.jsp?code=WorkFlow&resId=ORDER&resType=SHEET_CFG_CODE&taskId="
+                + task(sheet) + "&sheetId=" + sheet.getCuid(), action.processChart(req));
+
+        SheetCfg cfg = new FlowDwrAction().getProcessDefinition("ORDER");
+        assertEquals("ORDER_1", cfg.getCuid());
+        assertEquals("/jsp/flow/order/OrderView", cfg.getViewUrl());
+        assertEquals(2, cfg.getTaskByCode("audit").getNext().size());
+        TaskCfg construct = cfg.getTaskByCode("construct");
+        assertTrue(construct.getPre().contains(cfg.getTaskByCode("design")) && construct.getPre().contains(cfg.getTaskByCode("resource")));
+        assertEquals("Y", cfg.getTaskByCode("end").getEndFlag());
+        assertEquals("/jsp/flow/order/OrderForm", construct.getFormCode());
+    }
+}
