@@ -344,6 +344,26 @@ public class ProcessEngineTest extends ContextTest {
         assertEquals(3, bo().getMaxSortNoByTaskId(t).intValue());
     }
 
+    /** rejectTaskByService: the services move to the new task; an open task left without services ends. */
+    @Test
+    public void rejectTaskByService() {
+        String a = task(start("u1"));
+        String x = task(start("u1"));
+        String y = task(start("u1"));
+        services(a, "rj1", "rj2");
+        services(y, "rj1");
+        TaskInst rejected = bo().getTaskInstByTaskId(a);
+        rejected.setServiceList(bo().findTaskServices(a));
+        assertEquals(2, bo().findRunTaskInstByService(rejected.getServiceIdList()).size());
+        bo().rejectTaskByService(new ServiceActionContext(request("u1")), Arrays.asList(bo().getTaskInstByTaskId(x)),
+                rejected, "T_TASK_TO_SERVICE");
+        assertEquals(Arrays.asList("END", "RUN", "END"), col("SELECT STATE FROM T_ACT_TASK WHERE CUID IN (?, ?, ?) "
+                + "ORDER BY CASE CUID WHEN ? THEN 1 WHEN ? THEN 2 ELSE 3 END", a, x, y, a, x));
+        assertEquals(Arrays.asList("rj1", "rj2"), col("SELECT RELATED_SERVICE_CUID FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID = ? "
+                + "ORDER BY 1", x));
+        assertEquals(0, rows("SELECT * FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID IN (?, ?)", a, y).size());
+    }
+
     /** Variables merge on a second write; a task's row never answers for its sheet. */
     @Test
     public void variablesMerge() {
