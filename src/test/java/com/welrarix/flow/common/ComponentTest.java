@@ -7,16 +7,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welrarix.component.grid.pojo.GridCfg;
 import com.welrarix.component.host.ComponentHostDwrAction;
+import com.welrarix.component.query.pojo.KeyQueryItem;
 import com.welrarix.component.query.pojo.WhereQueryItem;
+import com.welrarix.component.tree.pojo.ExtTreeNode;
+import com.welrarix.core.ibatis.vo.ServiceActionContext;
+import com.welrarix.flow.bo.ProcessBO;
 import com.welrarix.flow.common.action.IrmsIfaceDwrAction;
+import com.welrarix.flow.common.action.SheetDwrAction;
+import com.welrarix.flow.common.cmp.file.action.ImportAction;
+import com.welrarix.flow.common.cmp.subtask.action.SubTaskDwrAction;
+import com.welrarix.flow.model.RoleVO;
+import com.welrarix.flow.model.SheetInst;
+import com.welrarix.flow.model.TaskInst;
+import com.welrarix.flow.pojo.RelationData;
+import com.welrarix.flow.pojo.SeqLink;
 import com.welrarix.test.ContextTest;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
 public class ComponentTest extends ContextTest {
 
@@ -79,6 +98,168 @@ public class ComponentTest extends ContextTest {
             fail("no map");
         } catch (RuntimeException e) {
             assertEquals("冲突时隙集合不存在！", e.getMessage());
+        }
+    }
+
+    /** Job 21: sub-tasks of a task saved, updated, read, their state set, deleted, and their grid. */
+    @Test
+    public void subTasksAndTheirGrid() {
+        SubTaskDwrAction action = new SubTaskDwrAction();
+        String task = start("u21", "S21").getCuid();
+        List<RoleVO> user = Arrays.asList(SheetTest.role("USER", "u21"));
+        action.saveSubTask(request("u21"), null, task, "{\"TASK_ALIAS\":\"check\",\"REMARK\":\"r\"}", user);
+        action.saveSubTask(request("u21"), "", task, "{\"TASK_ALIAS\":\"test\"}", Arrays.asList(SheetTest.role("ORG", "o21")));
+        GridCfg cfg = new GridCfg();
+        cfg.getCfgParams().put("taskId", task);
+        List<Map<String, Object>> rows = grid("u21", "SubTaskGridBO", cfg);
+        assertEquals(2, rows.size());
+        assertEquals("check", rows.get(0).get("LABEL_CN"));
+        assertEquals("[U]u21", rows.get(0).get("ACCEPTER"));
+        assertEquals("[O]o21", rows.get(1).get("ACCEPTER"));
+        assertEquals(2, ((Number) rows.get(1).get("SORT_NO")).intValue());
+        String cuid = (String) rows.get(0).get("CUID");
+
+        action.saveSubTask(request("u21"), cuid, task, "{\"TASK_ALIAS\":\"check2\"}",
+                Arrays.asList(SheetTest.role("USER", "u21"), SheetTest.role("ROLE", "r21")));
+        Map<String, Object> info = action.getSubTaskInfo(request("u21"), cuid);
+        assertEquals("check2", info.get("TASK_ALIAS"));
+        assertEquals(2, ((List<?>) info.get("LINKS")).size());
+        action.updateSubTaskState(request("u21"), Arrays.asList(cuid), "已派发", "ok");
+        assertEquals("已派发", action.getSubTaskInfo(request("u21"), cuid).get("STATE"));
+        assertEquals("[U]u21，[R]r21", grid("u21", "SubTaskGridBO", cfg).get(0).get("ACCEPTER"));
+        action.deleteSubTask(request("u21"), Arrays.asList(cuid));
+        assertEquals(1, grid("u21", "SubTaskGridBO", cfg).size());
+    }
+
+    static String upload(String key, String name) throws Exception {
+        MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest();
+        request.addParameter("userId", "u22");
+        request.addParameter("userName", "U22");
+        request.addParameter("key", key);
+        request.addParameter("type", "doc");
+        request.addFile(new MockMultipartFile("file", name, "text/plain", name.getBytes()));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        new ImportAction().execute(request, response);
+        JSONObject reply = JSON.parseObject(response.getContentAsString());
+        assertEquals(true, reply.get("success"));
+        assertTrue(new File(reply.getString("filepath")).isFile());
+        return reply.getString("filepath");
+    }
+
+    static List<Map<String, Object>> files(String id) {
+        GridCfg cfg = new GridCfg();
+        cfg.getExtParams().put("sheetId", new KeyQueryItem("sheetId", id));
+        return grid("u22", "FlowFileGridBO", cfg);
+    }
+
+    /** Job 22: uploads on a sheet, its task and its order, and the attachment grid of each id. */
+    @Test
+    public void uploadAndTheAttachmentGrid() throws Exception {
+        SheetInst sheet = new SheetInst();
+        sheet.setDesignType("O");
+        sheet.setRelatedOrderCuid("T_ACT_ORDER-" + uid());
+        TaskInst task = new SheetDwrAction().saveSheetWithOrder(request("u22"), null, sheet, null, "OrderSheetBO");
+        String sheetId = task.getRelatedSheetCuid();
+        upload(sheetId, "a.txt");
+        upload(sheetId, "a.txt");
+        upload(task.getCuid(), "b.txt");
+        upload(sheet.getRelatedOrderCuid(), "c.txt");
+        assertEquals(1, rows("SELECT * FROM T_SYS_FILE WHERE RELATED_SHEET_CUID = ?", sheetId).size());
+        for (String id : new String[] {sheetId, task.getCuid(), sheet.getRelatedOrderCuid()}) {
+            List<Map<String, Object>> files = files(id);
+            assertEquals(3, files.size());
+            assertEquals("U22", files.get(0).get("USERNAME"));
+            assertEquals("申请", files.get(1).get("FLOW"));
+        }
+        assertEquals(0, files("").size());
+        try {
+            files("SHEET-1");
+            fail("wrong id kind");
+        } catch (RuntimeException e) {
+            assertEquals("参数类型错误！", e.getMessage());
+        }
+    }
+
+    static RelationData seq(String express, String user) {
+        RelationData rd = new RelationData();
+        rd.setHandler("BaseSheetBO");
+        SeqLink seq = new SeqLink();
+        seq.addUser(user);
+        rd.addSeqLink(express, seq);
+        return rd;
+    }
+
+    /** Job 23: the flow log tree of a sheet whose design step runs a sub-sheet. */
+    @Test
+    public void flowLogTreeOfASheetWithASubSheet() {
+        ProcessBO bo = (ProcessBO) bean("ProcessBO");
+        ServiceActionContext ac = new ServiceActionContext(request("u23"));
+        TaskInst apply = start("u23", "S23");
+        String audit = bo.completeTask(ac, apply.getCuid(), seq("toAudit", "u23"), null).get(0).getCuid();
+        SheetInst sub = new SheetInst();
+        sub.setDesignType("O");
+        String subSheet = bo.startSubProcess(ac, audit, seq("toDesign", "u23"), seq("startApply", "u23"), "ORDER", sub, null)
+                .get(0).getCuid();
+        String subApply = bo.findTaskInstBySheetId(subSheet).get(0).getCuid();
+        String subAudit = bo.completeTask(ac, subApply, seq("toAudit", "u23"), null).get(0).getCuid();
+
+        ExtTreeNode node = new ExtTreeNode();
+        node.getTreeParams().put("sheetId", subSheet);
+        node.getTreeParams().put("taskId", subAudit);
+        List<ExtTreeNode> tree = HOST.loadData("FlowLogTreeBO", node);
+        assertEquals(1, tree.size());
+        ExtTreeNode n = tree.get(0);
+        String path = n.getCuid().equals(apply.getCuid()) + ":" + n.getText();
+        while (n.getChildren() != null) {
+            assertEquals(1, n.getChildren().size());
+            n = n.getChildren().get(0);
+            path += ">" + n.getText();
+        }
+        assertEquals("true:申请>审核>设计>申请><font color='red'>审核</font>", path);
+        assertEquals(subAudit, n.getCuid());
+    }
+
+    /** Job 25: the work list shows the tasks linked to the user, all of them to the superuser. */
+    @Test
+    public void myWorkList() {
+        String label = "S25-" + uid();
+        TaskInst task = start("u25", label);
+        GridCfg cfg = cfg("SHEET_THEME", label);
+        List<Map<String, Object>> rows = grid("u25", "FlowWorkGridBO", cfg);
+        assertEquals(1, rows.size());
+        assertEquals(task.getCuid(), rows.get(0).get("CUID"));
+        assertEquals("申请", rows.get(0).get("TASK_NAME"));
+        assertEquals("传输工单", rows.get(0).get("PROCESS_NAME"));
+        assertEquals(0, grid("u25b", "FlowWorkGridBO", cfg).size());
+        assertEquals(1, grid("admin", "FlowWorkGridBO", cfg).size());
+        assertEquals(1, HOST.getGridPageInfo(request("admin"), "FlowWorkGridBO", cfg, null).getTotalNum());
+    }
+
+    static GridCfg inquiry(String type, String label) {
+        GridCfg cfg = cfg("SHEET_THEME", label);
+        cfg.getCfgParams().put("sheetInquiryType", type);
+        return cfg;
+    }
+
+    /** Job 26: the sheet inquiry of each type, on a running sheet and a withdrawn (archived) one. */
+    @Test
+    public void sheetInquiryOfEachType() {
+        String label = "S26-" + uid();
+        TaskInst running = start("u26", label);
+        TaskInst withdrawn = start("u26b", label);
+        ((ProcessBO) bean("ProcessBO")).deleteProcess(new ServiceActionContext(request("u26b")),
+                withdrawn.getSheetInst(), null, null);
+        String[][] expected = {{"myCreateSheet", "u26", "1"}, {"myCreateSheet", "u26c", "0"}, {"myHandleSheet", "u26", "1"},
+            {"unCompletedSheet", "u26c", "1"}, {"completedSheet", "u26c", "1"}, {"allSheet", "u26c", "2"}, {"delSheet", "u26c", "1"}};
+        for (String[] e : expected) {
+            List<Map<String, Object>> rows = grid(e[1], "SheetInquiryGridBO", inquiry(e[0], label));
+            assertEquals(e[0], Integer.parseInt(e[2]), rows.size());
+            int total = HOST.getGridPageInfo(request(e[1]), "SheetInquiryGridBO", inquiry(e[0], label), null).getTotalNum();
+            assertEquals(e[0], Integer.parseInt(e[2]), total);
+        }
+        for (Map<String, Object> row : grid("u26c", "SheetInquiryGridBO", inquiry("allSheet", label))) {
+            String state = running.getCuid().equals(row.get("CUID")) ? "[<font color='red'>进行中</font>]ORDER-" : "[<font color='gray'>已废弃</font>]ORDER-";
+            assertTrue((String) row.get("GROUP_FIELD"), ((String) row.get("GROUP_FIELD")).startsWith(state));
         }
     }
 }
