@@ -16,6 +16,7 @@ import com.welrarix.flow.model.RoleVO;
 import com.welrarix.flow.model.SheetInst;
 import com.welrarix.flow.model.TaskInst;
 import com.welrarix.flow.model.TaskService;
+import com.welrarix.flow.pojo.ProcessKey;
 import com.welrarix.flow.pojo.RelationData;
 import com.welrarix.flow.pojo.SeqLink;
 import com.welrarix.test.ContextTest;
@@ -79,11 +80,12 @@ public class SheetTest extends ContextTest {
         action.saveCustSheet(request("u17"), task.getCuid(), info(label + "b", "SDH"), "OrderSheetBO");
         assertEquals(label + "b", action.getSheetInst(request("u17"), sheet.getCuid()).getLabelCn());
 
-        SheetInst withOrder = new SheetInst();
-        withOrder.setDesignType("O");
-        withOrder.setRelatedOrderCuid("T_ACT_ORDER-" + uid());
-        TaskInst ordered = action.saveSheetWithOrder(request("u17"), null, withOrder, null, "OrderSheetBO");
-        assertEquals(withOrder.getRelatedOrderCuid(), action.getSheetInst(request("u17"), ordered.getRelatedSheetCuid()).getRelatedOrderCuid());
+        ProcessKey key = new ProcessKey("ORDER", "startApply");
+        key.setHandler("BaseSheetBO");
+        key.setSheetNoPrefix("K-");
+        TaskInst keyed = action.saveSheet(request("u17"), null, info(label, "SDH"), key);
+        String no = action.getSheetInst(request("u17"), keyed.getRelatedSheetCuid()).getSheetNo();
+        assertTrue(no, no.matches("K-" + day + "-\\d{4}"));
 
         try {
             action.saveOrder(request("u17"), null, new SheetInst(), null, "OrderSheetBO");
