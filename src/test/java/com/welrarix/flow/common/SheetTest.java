@@ -236,4 +236,34 @@ public class SheetTest extends ContextTest {
         assertEquals("0006", optical.get("NUM"));
         assertEquals("某市光调", optical.get("ORG"));
     }
+
+    /** The other services of BaseSheetBO: task role and attachment copies, heading check, district, link lookups. */
+    @Test
+    public void taskRoleAndAttachmentCopiesAndLookups() {
+        BaseSheetBO bo = (BaseSheetBO) bean("BaseSheetBO");
+        TaskInst task = start("u30", "S30");
+        String copy = "T_ACT_TASK-" + uid();
+        bo.copyTaskRoles(task.getCuid(), copy);
+        assertEquals("u30", rows("SELECT USER_ID FROM T_ACT_TASK_LINK WHERE RELATED_TASK_CUID = ?", copy).get(0).get("USER_ID"));
+
+        String sheet = "T_ACT_SHEET-" + uid(), other = "T_ACT_SHEET-" + uid(), d = "DISTRICT-" + uid();
+        jdbc().update("INSERT INTO DISTRICT VALUES (?, '东区')", d);
+        sheetRow(sheet, "T_ACT_SHEET", "HEADING_NUM", "H-" + sheet, "RELATED_DISTRICT_CUID", d, "STATE", "RUN");
+        assertEquals(0, bo.validateHeadingNum(sheet, "H-" + sheet).size());
+        assertEquals(1, bo.validateHeadingNum(other, "H-" + sheet).size());
+        assertEquals("东区", bo.getSheetDistrictBySheetId(sheet).get(0).get("DISTRICT_NAME"));
+
+        jdbc().update("INSERT INTO T_SYS_FILE (CUID, RELATED_SHEET_CUID, ATTACH_TYPE, ATTACH_FILENAME, CREATE_TIME) VALUES (?, ?, 'doc', 'x.txt', ?)",
+                uid(), sheet, new Date());
+        bo.copyFileData(other, bo.getFileDate(sheet, "doc"));
+        assertEquals("x.txt", bo.getFileDate(other, null).get(0).get("ATTACH_FILENAME"));
+        assertNull(bo.getFileDate(" ", null));
+
+        TaskService ts = new TaskService();
+        ts.setRelatedTaskCuid(copy);
+        String cuid = ((ProcessBO) bean("ProcessBO")).createTask2Service(Arrays.asList(ts)).get(0);
+        new SheetDwrAction().setTask2ServiceLink(request("u"), Arrays.asList(cuid), Arrays.asList(role("USER", "u30")), "L30");
+        assertEquals(1, bo.findServiceLinkByTaskId(copy, "L30").size());
+        assertEquals(copy, bo.findServiceCuidById(cuid).get(0).get("RELATED_TASK_CUID"));
+    }
 }
