@@ -29,6 +29,7 @@ import com.welrarix.test.ContextTest;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -126,7 +127,8 @@ public class ComponentTest extends ContextTest {
         assertEquals(2, ((List<?>) info.get("LINKS")).size());
         action.updateSubTaskState(request("u21"), Arrays.asList(cuid), "已派发", "ok");
         assertEquals("已派发", action.getSubTaskInfo(request("u21"), cuid).get("STATE"));
-        assertEquals("[U]u21，[R]r21", grid("u21", "SubTaskGridBO", cfg).get(0).get("ACCEPTER"));
+        String accepter = (String) grid("u21", "SubTaskGridBO", cfg).get(0).get("ACCEPTER");
+        assertEquals(new HashSet<String>(Arrays.asList("[U]u21", "[R]r21")), new HashSet<String>(Arrays.asList(accepter.split("，"))));
         action.deleteSubTask(request("u21"), Arrays.asList(cuid));
         assertEquals(1, grid("u21", "SubTaskGridBO", cfg).size());
     }
@@ -169,7 +171,9 @@ public class ComponentTest extends ContextTest {
             List<Map<String, Object>> files = files(id);
             assertEquals(3, files.size());
             assertEquals("U22", files.get(0).get("USERNAME"));
-            assertEquals("申请", files.get(1).get("FLOW"));
+            for (Map<String, Object> file : files) {
+                assertEquals("b.txt".equals(file.get("FILENAME")) ? "申请" : null, file.get("FLOW"));
+            }
         }
         assertEquals(0, files("").size());
         try {
