@@ -38,12 +38,10 @@ public class NextTaskHandlerBO extends AbstractWorkFlowBO implements IHandlerBO 
 				createTaskToService(nextTasks, taskServiceList, executorRel.getState());
 			}
 		}
-		List<String> cuids = new ArrayList<String>();
 		for (TTaskToService taskService : taskServiceList) {
 			taskService.setState(ProcessEnum.F_DISTRIBUTION.toString());
-			cuids.add(taskService.getCuid());
 		}
-		updateTaskServiceState(cuids, ProcessEnum.F_DISTRIBUTION.toString(), IbatisDAOHelper.getStringValue(formMap, "REMARK"));
+		gettTaskToServiceBO().update(taskServiceList, true);
 		send(ac, executor, nextTasks, taskServiceList, formMap, executorRel);
 		return taskServiceList;
 	}
