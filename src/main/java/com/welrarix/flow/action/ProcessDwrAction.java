@@ -47,6 +47,7 @@ public class ProcessDwrAction {
 		}
 		SheetInst sheetInst=new SheetInst();
 		sheetInst.setLabelCn(IbatisDAOHelper.getStringValue(applyInfoMap, "TITLE"));
+		sheetInst.setDesignType(IbatisDAOHelper.getStringValue(applyInfoMap, "DESIGN_TYPE"));
 		Object fd=applyInfoMap.get("FINISH_DATE");
 		if(fd instanceof String){
 			sheetInst.setDueTime(TimeFormatHelper.convertDate((String)fd));

@@ -120,15 +120,16 @@ public class ProcessEngineTest extends ContextTest {
         return r;
     }
 
-    /** Job 4: the DWR start is refused by BaseSheetBO without a design type; the start the sheet beans make. */
+    /** Job 4: the DWR start; BaseSheetBO refuses a sheet without a design type. */
     @Test
     public void startProcess() {
+        String relationData = "{\"handler\":\"BaseSheetBO\",\"varMap\":{\"a\":1},\"seqGroup\":{\"startApply\":[{\"userList\":[\"u1\"]}]}}";
         refused("未指定工单业务类型", () -> dwr.startProcess(request("u0"), "ORDER",
-                "{\"TITLE\":\"refused-start\",\"FINISH_DATE\":\"2030-01-01 00:00:00\"}", null,
-                "{\"handler\":\"BaseSheetBO\",\"seqGroup\":{\"startApply\":[{\"userList\":[\"u1\"]}]}}"));
+                "{\"TITLE\":\"refused-start\",\"FINISH_DATE\":\"2030-01-01 00:00:00\"}", null, relationData));
         assertEquals(0, rows("SELECT * FROM T_ACT_SHEET WHERE LABEL_CN = 'refused-start'").size());
 
-        SheetInst sheet = start("u1");
+        SheetInst sheet = dwr.startProcess(request("u0"), "ORDER",
+                "{\"TITLE\":\"order\",\"DESIGN_TYPE\":\"1\",\"FINISH_DATE\":\"2030-01-01 00:00:00\"}", null, relationData);
         Map<String, Object> s = rows("SELECT * FROM T_ACT_SHEET WHERE CUID = ?", sheet.getCuid()).get(0);
         assertEquals("RUN", s.get("STATE"));
         assertEquals(sheet.getCuid(), s.get("RELATED_ROOT_SHEET_CUID"));
