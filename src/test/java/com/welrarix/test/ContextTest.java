@@ -1,6 +1,7 @@
 package com.welrarix.test;
 
 import com.welrarix.core.bean.SpringContextUtil;
+import com.welrarix.flow.model.RoleVO;
 import com.welrarix.flow.tpl.bo.FlowConfigurerPublishBO;
 
 import java.util.List;
@@ -38,6 +39,13 @@ public abstract class ContextTest {
 
     protected static List<Map<String, Object>> rows(String sql, Object... args) {
         return jdbc().queryForList(sql, args);
+    }
+
+    protected static RoleVO role(String type, String value) {
+        RoleVO role = new RoleVO();
+        role.setType(type);
+        role.setValue(value);
+        return role;
     }
 
     /** A browser request of the signed-in user. */

@@ -113,13 +113,6 @@ public class ProcessEngineTest extends ContextTest {
         return bo().createTask2Service(list);
     }
 
-    static RoleVO role(String type, String value) {
-        RoleVO r = new RoleVO();
-        r.setType(type);
-        r.setValue(value);
-        return r;
-    }
-
     /** Job 4: the DWR start; BaseSheetBO refuses a sheet without a design type. */
     @Test
     public void startProcess() {

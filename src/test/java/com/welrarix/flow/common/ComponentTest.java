@@ -107,9 +107,9 @@ public class ComponentTest extends ContextTest {
     public void subTasksAndTheirGrid() {
         SubTaskDwrAction action = new SubTaskDwrAction();
         String task = start("u21", "S21").getCuid();
-        List<RoleVO> user = Arrays.asList(SheetTest.role("USER", "u21"));
+        List<RoleVO> user = Arrays.asList(role("USER", "u21"));
         action.saveSubTask(request("u21"), null, task, "{\"TASK_ALIAS\":\"check\",\"REMARK\":\"r\"}", user);
-        action.saveSubTask(request("u21"), "", task, "{\"TASK_ALIAS\":\"test\"}", Arrays.asList(SheetTest.role("ORG", "o21")));
+        action.saveSubTask(request("u21"), "", task, "{\"TASK_ALIAS\":\"test\"}", Arrays.asList(role("ORG", "o21")));
         GridCfg cfg = new GridCfg();
         cfg.getCfgParams().put("taskId", task);
         List<Map<String, Object>> rows = grid("u21", "SubTaskGridBO", cfg);
@@ -121,7 +121,7 @@ public class ComponentTest extends ContextTest {
         String cuid = (String) rows.get(0).get("CUID");
 
         action.saveSubTask(request("u21"), cuid, task, "{\"TASK_ALIAS\":\"check2\"}",
-                Arrays.asList(SheetTest.role("USER", "u21"), SheetTest.role("ROLE", "r21")));
+                Arrays.asList(role("USER", "u21"), role("ROLE", "r21")));
         Map<String, Object> info = action.getSubTaskInfo(request("u21"), cuid);
         assertEquals("check2", info.get("TASK_ALIAS"));
         assertEquals(2, ((List<?>) info.get("LINKS")).size());

@@ -181,13 +181,6 @@ public class SheetTest extends ContextTest {
         assertEquals(1, ((BaseSheetBO) bean("BaseSheetBO")).selectMaxSortNoByTask(task).intValue());
     }
 
-    static RoleVO role(String type, String value) {
-        RoleVO vo = new RoleVO();
-        vo.setType(type);
-        vo.setValue(value);
-        return vo;
-    }
-
     /** Sheet numbers count the process's sheets of the day; a sub-number follows the sheet's children. */
     @Test
     public void sheetNumbersPerDayAndSubNumbers() {
