@@ -1,4 +1,7 @@
-/* Stand-in for the platform's settings reader: the keys of the classpath file system.properties. */
+/*
+ * Stand-in for the platform's settings reader: the keys of the classpath file system.properties,
+ * each overridden by a JVM system property of the same name.
+ */
 package com.welrarix.core.spring;
 
 import java.io.InputStreamReader;
@@ -23,6 +26,6 @@ public class SysProperty {
     }
 
     public String getValue(String key) {
-        return props.getProperty(key);
+        return System.getProperty(key, props.getProperty(key));
     }
 }

@@ -1,5 +1,8 @@
 package com.welrarix.test;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
 import com.welrarix.core.bean.SpringContextUtil;
 import com.welrarix.flow.model.RoleVO;
 import com.welrarix.flow.tpl.bo.FlowConfigurerPublishBO;
@@ -46,6 +49,21 @@ public abstract class ContextTest {
         role.setType(type);
         role.setValue(value);
         return role;
+    }
+
+    /** The call throws, with msg in its message or a cause's. */
+    protected static void refused(String msg, Runnable call) {
+        try {
+            call.run();
+        } catch (RuntimeException e) {
+            String all = "";
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                all += t.getMessage();
+            }
+            assertTrue(all, all.contains(msg));
+            return;
+        }
+        fail("not refused: " + msg);
     }
 
     /** A browser request of the signed-in user. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welrarix.core.ibatis.vo.ServiceActionContext;
@@ -81,20 +80,6 @@ public class ProcessEngineTest extends ContextTest {
         List<Object> values = col(sql, args);
         assertEquals(sql, 1, values.size());
         return values.get(0);
-    }
-
-    static void refused(String msg, Runnable call) {
-        try {
-            call.run();
-        } catch (RuntimeException e) {
-            String all = "";
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                all += t.getMessage();
-            }
-            assertTrue(all, all.contains(msg));
-            return;
-        }
-        fail("not refused: " + msg);
     }
 
     /** Task-service rows on a task, one per service id, in the given order. */
@@ -190,11 +175,18 @@ public class ProcessEngineTest extends ContextTest {
                 && rows("SELECT * FROM T_ACT_LOG_H WHERE RELATED_SHEET_CUID = ?", sheetId).size() > 0);
     }
 
-    /** Job 5: the number of tasks made must match the seq links given. */
+    /** Jobs 4 and 5: the number of tasks made must match the seq links given; a refused call leaves nothing written. */
     @Test
     public void completeTaskChecksTheTaskCount() {
         String apply = task(start("u1"));
         refused("不等", () -> next(apply, "toAudit", "u2", "toNowhere", "u3"));
+        assertEquals("RUN", one("SELECT STATE FROM T_ACT_TASK WHERE CUID = ?", apply));
+        assertEquals(0, rows("SELECT * FROM T_ACT_TASK WHERE PARENT_TASK_CUID = ?", apply).size());
+
+        Object sheets = one("SELECT COUNT(*) FROM T_ACT_SHEET");
+        refused("不等", () -> dwr.startProcess(request("u0"), "ORDER", "{\"DESIGN_TYPE\":\"1\",\"FINISH_DATE\":\"2030-01-01 00:00:00\"}", null,
+                "{\"handler\":\"BaseSheetBO\",\"seqGroup\":{\"toAudit\":[{\"userList\":[\"u1\"]}]}}"));
+        assertEquals(sheets, one("SELECT COUNT(*) FROM T_ACT_SHEET"));
     }
 
     /** Job 5: a sub-process that ends completes the task it was started from; it is not archived alone. */

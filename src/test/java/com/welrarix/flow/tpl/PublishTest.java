@@ -42,6 +42,9 @@ public class PublishTest extends ContextTest {
         request.addParameter("sheetCode", "ORDER");
         new BaseFlowTestAction().publishFlow(request, new MockHttpServletResponse(), "ORDER");
         assertPublished("ORDER", 7, 7, 5, 6);
+        // a refused publish leaves the published codes as they were
+        refused("NOPE", () -> new ProcessDwrAction().publishProcessByCodes(request("admin"), Arrays.asList("ORDER", "NOPE")));
+        assertPublished("ORDER", 7, 7, 5, 6);
         assertEquals("Y", rows("SELECT END_FLAG FROM T_CFG_TASK WHERE CUID = 'ORDER_1_end'").get(0).get("END_FLAG"));
 
         try {

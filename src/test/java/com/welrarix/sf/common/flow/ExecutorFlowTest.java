@@ -95,6 +95,9 @@ public class ExecutorFlowTest extends ContextTest {
         assertEquals(audit, running(sheetId).get("audit"));
         assertEquals(Arrays.asList("p1:4", "p2:4"), services(audit));
         assertEquals("END", state(apply.getCuid()));
+        // an ended task is refused, and nothing is handed on a second time
+        refused("已结束", () -> complete("apply_submit", apply.getCuid(), "p2"));
+        assertEquals(Arrays.asList("p1:4", "p2:4"), services(audit));
 
         // a withdrawn row counts as handled: audit ends with only p1 handed to design and resource
         jdbc().update("UPDATE T_TASK_TO_SERVICE SET STATE = 'F_WITHDRAW' WHERE RELATED_TASK_CUID = ? AND RELATED_SERVICE_CUID = 'p2'", audit);
