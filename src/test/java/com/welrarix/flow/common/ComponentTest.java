@@ -154,7 +154,7 @@ public class ComponentTest extends ContextTest {
         return grid("u22", "FlowFileGridBO", cfg);
     }
 
-    /** Job 22: uploads on a sheet, its task and its order, and the attachment grid of each id. */
+    /** Job 22: uploads on a sheet, its task, its order and a sub-sheet and its task, and the attachment grid of each id. */
     @Test
     public void uploadAndTheAttachmentGrid() throws Exception {
         SheetInst sheet = new SheetInst();
@@ -162,17 +162,23 @@ public class ComponentTest extends ContextTest {
         sheet.setRelatedOrderCuid("T_ACT_ORDER-" + uid());
         TaskInst task = new SheetDwrAction().saveSheetWithOrder(request("u22"), null, sheet, null, "OrderSheetBO");
         String sheetId = task.getRelatedSheetCuid();
+        ProcessBO bo = (ProcessBO) bean("ProcessBO");
+        String subSheet = bo.startSubProcess(new ServiceActionContext(request("u22")), task.getCuid(), seq("toAudit", "u22"),
+                seq("startApply", "u22"), "ORDER", sheet, null).get(0).getCuid();
+        String subTask = bo.findTaskInstBySheetId(subSheet).get(0).getCuid();
         upload(sheetId, "a.txt");
         upload(sheetId, "a.txt");
         upload(task.getCuid(), "b.txt");
         upload(sheet.getRelatedOrderCuid(), "c.txt");
+        upload(subSheet, "d.txt");
+        upload(subTask, "e.txt");
         assertEquals(1, rows("SELECT * FROM T_SYS_FILE WHERE RELATED_SHEET_CUID = ?", sheetId).size());
-        for (String id : new String[] {sheetId, task.getCuid(), sheet.getRelatedOrderCuid()}) {
+        for (String id : new String[] {sheetId, task.getCuid(), sheet.getRelatedOrderCuid(), subSheet, subTask}) {
             List<Map<String, Object>> files = files(id);
-            assertEquals(3, files.size());
+            assertEquals(5, files.size());
             assertEquals("U22", files.get(0).get("USERNAME"));
             for (Map<String, Object> file : files) {
-                assertEquals("b.txt".equals(file.get("FILENAME")) ? "申请" : null, file.get("FLOW"));
+                assertEquals("b.txt e.txt".contains((String) file.get("FILENAME")) ? "申请" : null, file.get("FLOW"));
             }
         }
         assertEquals(0, files("").size());
