@@ -74,7 +74,7 @@ public class ComponentTest extends ContextTest {
         assertEquals(traphSheet, view.get("sheetId"));
     }
 
-    /** Job 27: the circuits that occupy the conflicting time slots, with their sheets; refused without the map. */
+    /** Job 27: the circuits that occupy the conflicting time slots, each once with its sheet; refused without the map. */
     @Test
     public void timeSlotConflicts() {
         String id = uid(), sheet = "T_ACT_SHEET-" + id;
@@ -83,8 +83,8 @@ public class ComponentTest extends ContextTest {
         jdbc().update("INSERT INTO TRAPH_CTP VALUES (?, ?), (?, ?), (?, ?)", "TRAPH-A" + id, "CTP-1" + id,
                 "TRAPH-B" + id, "CTP-1" + id, "TRAPH-B" + id, "CTP-2" + id);
         sheetRow(sheet, "T_ACT_SHEET", "SHEET_NO", "NO-" + id);
-        jdbc().update("INSERT INTO T_TASK_TO_SERVICE (CUID, RELATED_SHEET_CUID, RELATED_SERVICE_CUID) VALUES (?, ?, ?)",
-                "T_TASK_TO_SERVICE-" + id, sheet, "TRAPH-A" + id);
+        jdbc().update("INSERT INTO T_TASK_TO_SERVICE (CUID, RELATED_SHEET_CUID, RELATED_SERVICE_CUID) VALUES (?, ?, ?), (?, ?, ?)",
+                "T_TASK_TO_SERVICE-" + id, sheet, "TRAPH-A" + id, "T_TASK_TO_SERVICE-2" + id, sheet, "TRAPH-A" + id);
         String map = "{\"CTP-1" + id + "\":[\"TRAPH-A" + id + "\",\"TRAPH-B" + id + "\"],\"CTP-2" + id + "\":[]}";
         List<Map<String, Object>> rows = grid("u", "RepeatCtp2TraphGridBO", cfg("repeatCtp2TraphMapStr", map));
         assertEquals(3, rows.size());
