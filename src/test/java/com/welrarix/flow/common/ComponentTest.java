@@ -15,6 +15,7 @@ import com.welrarix.component.query.pojo.KeyQueryItem;
 import com.welrarix.component.query.pojo.WhereQueryItem;
 import com.welrarix.component.tree.pojo.ExtTreeNode;
 import com.welrarix.core.ibatis.vo.ServiceActionContext;
+import com.welrarix.flow.action.ProcessDwrAction;
 import com.welrarix.flow.bo.ProcessBO;
 import com.welrarix.flow.common.action.IrmsIfaceDwrAction;
 import com.welrarix.flow.common.action.SheetDwrAction;
@@ -29,6 +30,7 @@ import com.welrarix.test.ContextTest;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -229,7 +231,7 @@ public class ComponentTest extends ContextTest {
         assertEquals(subAudit, n.getCuid());
     }
 
-    /** Job 25: the work list shows the tasks linked to the user, all of them to the superuser. */
+    /** Job 25: the work list shows the tasks linked to the user or the user's roles, all of them to the superuser. */
     @Test
     public void myWorkList() {
         String label = "S25-" + uid();
@@ -241,6 +243,11 @@ public class ComponentTest extends ContextTest {
         assertEquals("申请", rows.get(0).get("TASK_NAME"));
         assertEquals("传输工单", rows.get(0).get("PROCESS_NAME"));
         assertEquals(0, grid("u25b", "FlowWorkGridBO", cfg).size());
+        String role = "ROLE-" + uid();
+        new ProcessDwrAction().turnSent(request("u25"), task.getCuid(), Collections.singletonMap("role", role));
+        jdbc().update("INSERT INTO T_SYS_P_ROLE_USER VALUES (?, 'u25b')", role);
+        assertEquals(0, grid("u25", "FlowWorkGridBO", cfg).size());
+        assertEquals(1, grid("u25b", "FlowWorkGridBO", cfg).size());
         assertEquals(1, grid("admin", "FlowWorkGridBO", cfg).size());
         assertEquals(1, HOST.getGridPageInfo(request("admin"), "FlowWorkGridBO", cfg, null).getTotalNum());
     }
