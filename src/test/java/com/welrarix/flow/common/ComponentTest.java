@@ -15,6 +15,7 @@ import com.welrarix.component.query.pojo.KeyQueryItem;
 import com.welrarix.component.query.pojo.WhereQueryItem;
 import com.welrarix.component.tree.pojo.ExtTreeNode;
 import com.welrarix.core.ibatis.vo.ServiceActionContext;
+import com.welrarix.flow.action.ProcessDwrAction;
 import com.welrarix.flow.bo.ProcessBO;
 import com.welrarix.flow.common.action.IrmsIfaceDwrAction;
 import com.welrarix.flow.common.action.SheetDwrAction;
@@ -29,6 +30,7 @@ import com.welrarix.test.ContextTest;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +76,7 @@ public class ComponentTest extends ContextTest {
         assertEquals(traphSheet, view.get("sheetId"));
     }
 
-    /** Job 27: the circuits that occupy the conflicting time slots, with their sheets; refused without the map. */
+    /** Job 27: the circuits that occupy the conflicting time slots, each once with its sheet; refused without the map. */
     @Test
     public void timeSlotConflicts() {
         String id = uid(), sheet = "T_ACT_SHEET-" + id;
@@ -83,8 +85,8 @@ public class ComponentTest extends ContextTest {
         jdbc().update("INSERT INTO TRAPH_CTP VALUES (?, ?), (?, ?), (?, ?)", "TRAPH-A" + id, "CTP-1" + id,
                 "TRAPH-B" + id, "CTP-1" + id, "TRAPH-B" + id, "CTP-2" + id);
         sheetRow(sheet, "T_ACT_SHEET", "SHEET_NO", "NO-" + id);
-        jdbc().update("INSERT INTO T_TASK_TO_SERVICE (CUID, RELATED_SHEET_CUID, RELATED_SERVICE_CUID) VALUES (?, ?, ?)",
-                "T_TASK_TO_SERVICE-" + id, sheet, "TRAPH-A" + id);
+        jdbc().update("INSERT INTO T_TASK_TO_SERVICE (CUID, RELATED_SHEET_CUID, RELATED_SERVICE_CUID) VALUES (?, ?, ?), (?, ?, ?)",
+                "T_TASK_TO_SERVICE-" + id, sheet, "TRAPH-A" + id, "T_TASK_TO_SERVICE-2" + id, sheet, "TRAPH-A" + id);
         String map = "{\"CTP-1" + id + "\":[\"TRAPH-A" + id + "\",\"TRAPH-B" + id + "\"],\"CTP-2" + id + "\":[]}";
         List<Map<String, Object>> rows = grid("u", "RepeatCtp2TraphGridBO", cfg("repeatCtp2TraphMapStr", map));
         assertEquals(3, rows.size());
@@ -154,7 +156,7 @@ public class ComponentTest extends ContextTest {
         return grid("u22", "FlowFileGridBO", cfg);
     }
 
-    /** Job 22: uploads on a sheet, its task and its order, and the attachment grid of each id. */
+    /** Job 22: uploads on a sheet, its task, its order and a sub-sheet and its task, and the attachment grid of each id. */
     @Test
     public void uploadAndTheAttachmentGrid() throws Exception {
         SheetInst sheet = new SheetInst();
@@ -162,17 +164,23 @@ public class ComponentTest extends ContextTest {
         sheet.setRelatedOrderCuid("T_ACT_ORDER-" + uid());
         TaskInst task = new SheetDwrAction().saveSheetWithOrder(request("u22"), null, sheet, null, "OrderSheetBO");
         String sheetId = task.getRelatedSheetCuid();
+        ProcessBO bo = (ProcessBO) bean("ProcessBO");
+        String subSheet = bo.startSubProcess(new ServiceActionContext(request("u22")), task.getCuid(), seq("toAudit", "u22"),
+                seq("startApply", "u22"), "ORDER", sheet, null).get(0).getCuid();
+        String subTask = bo.findTaskInstBySheetId(subSheet).get(0).getCuid();
         upload(sheetId, "a.txt");
         upload(sheetId, "a.txt");
         upload(task.getCuid(), "b.txt");
         upload(sheet.getRelatedOrderCuid(), "c.txt");
+        upload(subSheet, "d.txt");
+        upload(subTask, "e.txt");
         assertEquals(1, rows("SELECT * FROM T_SYS_FILE WHERE RELATED_SHEET_CUID = ?", sheetId).size());
-        for (String id : new String[] {sheetId, task.getCuid(), sheet.getRelatedOrderCuid()}) {
+        for (String id : new String[] {sheetId, task.getCuid(), sheet.getRelatedOrderCuid(), subSheet, subTask}) {
             List<Map<String, Object>> files = files(id);
-            assertEquals(3, files.size());
+            assertEquals(5, files.size());
             assertEquals("U22", files.get(0).get("USERNAME"));
             for (Map<String, Object> file : files) {
-                assertEquals("b.txt".equals(file.get("FILENAME")) ? "申请" : null, file.get("FLOW"));
+                assertEquals("b.txt e.txt".contains((String) file.get("FILENAME")) ? "申请" : null, file.get("FLOW"));
             }
         }
         assertEquals(0, files("").size());
@@ -223,7 +231,7 @@ public class ComponentTest extends ContextTest {
         assertEquals(subAudit, n.getCuid());
     }
 
-    /** Job 25: the work list shows the tasks linked to the user, all of them to the superuser. */
+    /** Job 25: the work list shows the tasks linked to the user or the user's roles, all of them to the superuser. */
     @Test
     public void myWorkList() {
         String label = "S25-" + uid();
@@ -235,6 +243,11 @@ public class ComponentTest extends ContextTest {
         assertEquals("申请", rows.get(0).get("TASK_NAME"));
         assertEquals("传输工单", rows.get(0).get("PROCESS_NAME"));
         assertEquals(0, grid("u25b", "FlowWorkGridBO", cfg).size());
+        String role = "ROLE-" + uid();
+        new ProcessDwrAction().turnSent(request("u25"), task.getCuid(), Collections.singletonMap("role", role));
+        jdbc().update("INSERT INTO T_SYS_P_ROLE_USER VALUES (?, 'u25b')", role);
+        assertEquals(0, grid("u25", "FlowWorkGridBO", cfg).size());
+        assertEquals(1, grid("u25b", "FlowWorkGridBO", cfg).size());
         assertEquals(1, grid("admin", "FlowWorkGridBO", cfg).size());
         assertEquals(1, HOST.getGridPageInfo(request("admin"), "FlowWorkGridBO", cfg, null).getTotalNum());
     }
