@@ -483,10 +483,12 @@ public class ProcessBO {
 
 		// 拷贝task2Service
 		List<TaskService> oldTaskServiceList = this.findTaskServices(taskId);
+		List<String> movedCuidList = new ArrayList<String>();
 
 		// Ids that are not among this task's rows are not copied.
 		for (TaskService taskService : oldTaskServiceList) {
 			if (task2ServiceList.contains(taskService.getTaskServiceCuid())) {
+				movedCuidList.add(taskService.getTaskServiceCuid());
 				// createTask2Service gives each copy a fresh CUID.
 				TaskService ts = taskService.copy();
 				ts.setRelatedTaskCuid(newTaskId);
@@ -517,9 +519,12 @@ public class ProcessBO {
 		this.copyTaskLink(taskId, newTaskId);
 
 		// 4、task2service新增关联数据
-		this.createTask2Service(taskServiceList);
-		// Role copies are taken while the old rows still exist; the deletion comes after.
-		this.copyTaskServiceRoles(taskId, newTaskId);
+		List<String> newCuidList = this.createTask2Service(taskServiceList);
+		// Role copies are taken while the old rows still exist; the deletion comes after. Each
+		// moved row's roles go onto its own copy.
+		for (int i = 0; i < newCuidList.size(); i++) {
+			this.copyTaskServiceRoles(movedCuidList.get(i), newCuidList.get(i));
+		}
 
 		// 5、删除task2service具体数据
 		this.deleteTask2ServiceByCuid(task2ServiceList);
@@ -559,13 +564,13 @@ public class ProcessBO {
 	/**
 	 * 复制任务电路的受理对象至新任务。
 	 * 
-	 * @param oldTaskId
-	 * @param newTaskId
+	 * @param oldTask2ServiceCuid
+	 * @param newTask2ServiceCuid
 	 */
-	public void copyTaskServiceRoles(String oldTaskId, String newTaskId) {
+	public void copyTaskServiceRoles(String oldTask2ServiceCuid, String newTask2ServiceCuid) {
 		Map<String, Object> mp = new HashMap<String, Object>();
-		mp.put("oldTaskId", oldTaskId);
-		mp.put("newTaskId", newTaskId);
+		mp.put("oldTask2ServiceCuid", oldTask2ServiceCuid);
+		mp.put("newTask2ServiceCuid", newTask2ServiceCuid);
 		IbatisResDAO.getSqlMapClientTemplate().insert(
 				sqlMap + ".copyTaskServiceRoles", mp);
 	}
@@ -1504,7 +1509,10 @@ public class ProcessBO {
 	 */
 	public SheetInst getSheetInstBySheetId(String sheetId) {
 		SheetInst sheet = (SheetInst) IbatisResDAO.getSqlMapClientTemplate()
-				.queryForObject(sqlMap + ".getSheetInstByCuid", sheetId);
+				.queryForObject(sqlMap + ".getSheetInstOrHisByCuid", sheetId);
+		if (sheet == null) {
+			return null;
+		}
 		// The attached config is the bare definition row, without task configs or edges.
 		SheetCfg sheetCfg = new SheetCfg();
 		sheetCfg.setCuid(sheet.getRelatedSheetCfgCuid());

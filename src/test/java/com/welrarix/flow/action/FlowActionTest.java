@@ -3,11 +3,13 @@ package com.welrarix.flow.action;
 import static com.welrarix.flow.action.ProcessEngineTest.start;
 import static com.welrarix.flow.action.ProcessEngineTest.task;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welrarix.flow.common.action.FlowAction;
 import com.welrarix.flow.common.action.FlowDwrAction;
+import com.welrarix.flow.common.action.SheetDwrAction;
 import com.welrarix.flow.model.SheetCfg;
 import com.welrarix.flow.model.SheetInst;
 import com.welrarix.flow.model.TaskCfg;
@@ -54,6 +56,17 @@ public class FlowActionTest extends ContextTest {
         JSONObject p = (JSONObject) req.getAttribute("flowParam");
         assertEquals("ORDER", p.getString("procDefId"));
         assertEquals("order", p.getJSONObject("sheetInfo").getString("labelCn"));
+
+        // a withdrawn (archived) sheet still opens, with its variables; an unknown one gives the error view
+        new ProcessDwrAction().deleteProcess(request("u1"), sheet.getCuid(), null, null);
+        req = request("u1");
+        assertEquals("/jsp/flow/order/OrderView", action.view(req, new MockHttpServletResponse(), sheet.getCuid()));
+        assertEquals("{\"a\":1}", req.getAttribute("procVars"));
+        assertEquals("DEL", new SheetDwrAction().getSheetInst(request("u1"), sheet.getCuid()).getState());
+        assertNull(new SheetDwrAction().getSheetInst(request("u1"), "T_ACT_SHEET-none"));
+        req = request("u1");
+        assertEquals("/jsp/flow/commons/TaskFormError", action.view(req, new MockHttpServletResponse(), "T_ACT_SHEET-none"));
+        assertEquals("该工单不存在！", req.getAttribute("msg"));
     }
 
     /** Job 15: the chart with the current task marked, its HTML5 form, and the graph over DWR. */

@@ -221,14 +221,15 @@ public class ProcessEngineTest extends ContextTest {
     public void splitTask() {
         String apply = task(start("u1"));
         bo().setTaskVariables(apply, JSONObject.parseObject("{\"v\":1}"));
-        List<String> rows = services(apply, "s1", "s2", "s3");
+        // two rows of one service: each moved row's roles go onto its own copy only
+        List<String> rows = services(apply, "s1", "s1", "s3");
         bo().setTaskServiceRoles(Collections.singletonMap(rows.get(0), Arrays.asList(role(RoleVO.TYPE_ROLE, "r1"))), "L");
         dwr.splitTask(request("u1"), apply, rows.subList(0, 2));
         String copy = (String) one("SELECT CUID FROM T_ACT_TASK WHERE CUID <> ? AND RELATED_SHEET_CUID = "
                 + "(SELECT RELATED_SHEET_CUID FROM T_ACT_TASK WHERE CUID = ?)", apply, apply);
         assertEquals("RUN 1", one("SELECT STATE || ' ' || SERVICE_NUM FROM T_ACT_TASK WHERE CUID = ?", apply));
         assertEquals("RUN 2", one("SELECT STATE || ' ' || SERVICE_NUM FROM T_ACT_TASK WHERE CUID = ?", copy));
-        assertEquals(Arrays.asList("s1", "s2"), col("SELECT RELATED_SERVICE_CUID FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID = ? ORDER BY 1", copy));
+        assertEquals(Arrays.asList("s1", "s1"), col("SELECT RELATED_SERVICE_CUID FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID = ? ORDER BY 1", copy));
         assertEquals("s3", one("SELECT RELATED_SERVICE_CUID FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID = ?", apply));
         assertEquals("r1", one("SELECT ROLE_ID FROM T_TASK_TO_SERVICE_LINK WHERE RELATED_TASK_CUID = ?", copy));
         assertEquals(0, rows("SELECT * FROM T_TASK_TO_SERVICE_LINK WHERE RELATED_TASK_CUID = ?", apply).size());
@@ -311,6 +312,7 @@ public class ProcessEngineTest extends ContextTest {
         String t = task(start("u1"));
         List<String> rows = services(t, "s1", "s2", "s3");
         dwr.updateTaskServiceStateByTask2Service(request("u1"), rows.subList(0, 2), "DONE", "ok");
+        dwr.updateTaskServiceStateByTask2Service(request("u1"), null, "NONE", "no ids");
         assertEquals(Arrays.asList("DONE|ok", "DONE|ok", "NEW|null"), col("SELECT STATE || '|' || COALESCE(REMARK, 'null') "
                 + "FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID = ? ORDER BY SORT_NO", t));
 

@@ -133,6 +133,13 @@ public class ComponentTest extends ContextTest {
         assertEquals(new HashSet<String>(Arrays.asList("[U]u21", "[R]r21")), new HashSet<String>(Arrays.asList(accepter.split("，"))));
         action.deleteSubTask(request("u21"), Arrays.asList(cuid));
         assertEquals(1, grid("u21", "SubTaskGridBO", cfg).size());
+
+        // without ids nothing is deleted, and no sub-task is attached to some other task
+        action.deleteSubTask(request("u21"), null);
+        assertEquals(1, grid("u21", "SubTaskGridBO", cfg).size());
+        Object all = rows("SELECT COUNT(*) FROM T_TASK_TO_SERVICE").get(0).values().iterator().next();
+        refused("null", () -> action.saveSubTask(request("u21"), null, null, "{}", user));
+        assertEquals(all, rows("SELECT COUNT(*) FROM T_TASK_TO_SERVICE").get(0).values().iterator().next());
     }
 
     static String upload(String key, String name) throws Exception {

@@ -170,7 +170,8 @@ public class SheetTest extends ContextTest {
         jdbc().update("INSERT INTO SYS_USER (CUID, RELATED_DISTRICT_CUID) VALUES (?, 'D19')", "u19-" + task);
         String byGroup = "{\"" + cuids.get(0) + "\":{\"DESIGN\":[{\"type\":\"USER\",\"value\":\"u19-" + task + "\"}]}}";
         action.setTask2ServiceLinkByGroup(byGroup);
-        action.setTask2ServiceLinkByGroup(byGroup);
+        // each row loses only its own link types: the first keeps its AUDIT link
+        action.setTask2ServiceLinkByGroup(byGroup.replace("}}", "},\"" + cuids.get(1) + "\":{\"AUDIT\":[{\"type\":\"USER\",\"value\":\"u19\"}]}}"));
         assertEquals(1, rows(links, task, "DESIGN").size());
         assertEquals("D19", rows(links, task, "DESIGN").get(0).get("GROUP_CODE"));
         assertEquals(2, rows(links, task, "AUDIT").size());
@@ -228,6 +229,17 @@ public class SheetTest extends ContextTest {
         Map<String, String> optical = bo.getHeadingNum(ac, "O");
         assertEquals("0006", optical.get("NUM"));
         assertEquals("某市光调", optical.get("ORG"));
+
+        // design types E and S share a resource type, so their numbers; only the last "电" becomes "光"
+        request.setParameter("relatedDistrictCuid", d + "E");
+        jdbc().update("UPDATE ORGANIZATION SET ORG_NAME = '某市电路中心' WHERE CUID = ?", org);
+        sheetRow("T_ACT_SHEET-" + uid(), "T_ACT_SHEET", "RELATED_DISTRICT_CUID", d + "E", "HEADING_CODE", year + "0001",
+                "DESIGN_TYPE", "E", "STATE", "RUN");
+        ac = new ServiceActionContext(request);
+        assertEquals("0002", bo.getHeadingNum(ac, "S").get("NUM"));
+        optical = bo.getHeadingNum(ac, "O");
+        assertEquals("0001", optical.get("NUM"));
+        assertEquals("某市光路中心", optical.get("ORG"));
     }
 
     /** The other services of BaseSheetBO: task role and attachment copies, heading check, district, link lookups. */

@@ -23,14 +23,13 @@ import com.welrarix.flow.pojo.SeqLink;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -259,7 +258,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO {
                 org_name = org_name.replace("电调", "光调");
             } else {
                 if (org_name.lastIndexOf("电") > 0) {
-                    org_name = org_name.substring(0, org_name.lastIndexOf("电") - 1) + "光"
+                    org_name = org_name.substring(0, org_name.lastIndexOf("电")) + "光"
                             + org_name.substring(org_name.lastIndexOf("电") + 1);
 
                 }
@@ -269,7 +268,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO {
                 org_name = org_name.replace("电调", "PON调");
             } else {
                 if (org_name.lastIndexOf("电") > 0) {
-                    org_name = org_name.substring(0, org_name.lastIndexOf("电") - 1) + "PON"
+                    org_name = org_name.substring(0, org_name.lastIndexOf("电")) + "PON"
                             + org_name.substring(org_name.lastIndexOf("电") + 1);
 
                 }
@@ -675,13 +674,11 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO {
      */
     public void setTaskRols(Map<String, Map<String, List<RoleVO>>> taskServiceRoleMap) {
         List<Record> list = new ArrayList<Record>();
-        Set<String> linkTypes = new HashSet<String>();
         List<String> taskServiceCuids = new ArrayList<String>();
         for (String tsCuid : taskServiceRoleMap.keySet()) {
             taskServiceCuids.add(tsCuid);
             Map<String, List<RoleVO>> typeRoleMap = taskServiceRoleMap.get(tsCuid);
             for (String linkType : typeRoleMap.keySet()) {
-                linkTypes.add(linkType);
                 Iterator iter = typeRoleMap.get(linkType).iterator();
                 while (iter.hasNext()) {
                     Object obj = iter.next();
@@ -723,10 +720,11 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO {
                 }
             }
         }
-        // The delete runs after all records are built and before the insert. It removes every
-        // collected link type for every collected task-to-service CUID, which is the cross product
-        // and not just the pairs present in the map.
-        deleteTaskServiceLink(taskServiceCuids, linkTypes.toArray(new String[0]));
+        // The delete runs after all records are built and before the insert. Each collected
+        // task-to-service CUID loses only the link types given for it.
+        for (String tsCuid : taskServiceCuids) {
+            deleteTaskServiceLink(Arrays.asList(tsCuid), taskServiceRoleMap.get(tsCuid).keySet().toArray(new String[0]));
+        }
         IbatisResDAO.insertDynamicTableBatch(list);
     }
 

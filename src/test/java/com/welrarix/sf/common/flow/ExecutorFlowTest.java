@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.welrarix.core.ibatis.vo.ServiceActionContext;
 import com.welrarix.core.utils.exception.UserException;
 import com.welrarix.flow.bo.ProcessBO;
+import com.welrarix.flow.common.bo.BaseSheetBO;
 import com.welrarix.flow.model.SheetInst;
 import com.welrarix.flow.model.TaskInst;
 import com.welrarix.flow.pojo.RelationData;
@@ -90,14 +91,18 @@ public class ExecutorFlowTest extends ContextTest {
         assertEquals(Arrays.asList("p1:F_DISTRIBUTION", "p2:P_INPROGRESS"), services(apply.getCuid()));
         assertEquals("RUN", state(apply.getCuid()));
 
-        // the second joins the running audit task, and apply ends
-        complete("apply_submit", apply.getCuid(), "p2");
+        // a locked task is refused after its handlers ran, and nothing they wrote stays
+        ((BaseSheetBO) bean("BaseSheetBO")).addLockTaskById(apply.getCuid());
+        refused("被锁定", () -> complete("apply_submit", apply.getCuid(), "p2"));
+        assertEquals(Arrays.asList("p1:4"), services(audit));
+        assertEquals(Arrays.asList("p1:F_DISTRIBUTION", "p2:P_INPROGRESS"), services(apply.getCuid()));
+        ((BaseSheetBO) bean("BaseSheetBO")).unLockTaskById(apply.getCuid());
+
+        // no services named: only the open one joins the running audit task, and apply ends
+        complete("apply_submit", apply.getCuid());
         assertEquals(audit, running(sheetId).get("audit"));
         assertEquals(Arrays.asList("p1:4", "p2:4"), services(audit));
         assertEquals("END", state(apply.getCuid()));
-        // an ended task is refused, and nothing is handed on a second time
-        refused("已结束", () -> complete("apply_submit", apply.getCuid(), "p2"));
-        assertEquals(Arrays.asList("p1:4", "p2:4"), services(audit));
 
         // a withdrawn row counts as handled: audit ends with only p1 handed to design and resource
         jdbc().update("UPDATE T_TASK_TO_SERVICE SET STATE = 'F_WITHDRAW' WHERE RELATED_TASK_CUID = ? AND RELATED_SERVICE_CUID = 'p2'", audit);
