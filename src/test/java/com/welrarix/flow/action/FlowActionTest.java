@@ -4,13 +4,16 @@ import static com.welrarix.flow.action.ProcessEngineTest.start;
 import static com.welrarix.flow.action.ProcessEngineTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welrarix.flow.common.action.FlowAction;
 import com.welrarix.flow.common.action.FlowDwrAction;
+import com.welrarix.flow.common.action.SheetDwrAction;
 import com.welrarix.flow.model.SheetCfg;
 import com.welrarix.flow.model.SheetInst;
 import com.welrarix.flow.model.TaskCfg;
+import com.welrarix.flow.model.TaskInst;
 import com.welrarix.test.ContextTest;
 
 import org.junit.Test;
@@ -54,6 +57,29 @@ public class FlowActionTest extends ContextTest {
         JSONObject p = (JSONObject) req.getAttribute("flowParam");
         assertEquals("ORDER", p.getString("procDefId"));
         assertEquals("order", p.getJSONObject("sheetInfo").getString("labelCn"));
+    }
+
+    /** Jobs 13, 14: a sheet with an order shows the order's T_ACT_ORDER row (orderInfo); an unknown order is refused. */
+    @Test
+    public void formAndViewWithOrder() {
+        jdbc().update("INSERT INTO T_ACT_ORDER (CUID, IRMSTITLE) VALUES ('T_ACT_ORDER-13', 'IRMS-13')");
+        SheetInst sheet = new SheetInst();
+        sheet.setDesignType("O");
+        sheet.setRelatedOrderCuid("T_ACT_ORDER-13");
+        TaskInst task = new SheetDwrAction().saveSheetWithOrder(request("u1"), null, sheet, null, "OrderSheetBO");
+        MockHttpServletRequest req = request("u1");
+        assertEquals("/jsp/flow/order/OrderForm", action.form(req, new MockHttpServletResponse(), task.getCuid()));
+        assertEquals("IRMS-13", ((JSONObject) req.getAttribute("flowParam")).getJSONObject("orderInfo").getString("IRMSTITLE"));
+        req = request("u1");
+        assertEquals("/jsp/flow/order/OrderView", action.view(req, new MockHttpServletResponse(), task.getRelatedSheetCuid()));
+        assertEquals("T_ACT_ORDER-13", ((JSONObject) req.getAttribute("flowParam")).getJSONObject("orderInfo").getString("CUID"));
+        jdbc().update("DELETE FROM T_ACT_ORDER WHERE CUID = 'T_ACT_ORDER-13'");
+        try {
+            action.view(request("u1"), new MockHttpServletResponse(), task.getRelatedSheetCuid());
+            fail("unknown order");
+        } catch (RuntimeException e) {
+            assertEquals("订单ID[T_ACT_ORDER-13]未找到对应的订单！", e.getMessage());
+        }
     }
 
     /** Job 15: the chart with the current task marked, its HTML5 form, and the graph over DWR. */

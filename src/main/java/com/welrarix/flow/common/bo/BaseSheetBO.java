@@ -20,6 +20,8 @@ import com.welrarix.flow.model.TaskInst;
 import com.welrarix.flow.pojo.ProcessKey;
 import com.welrarix.flow.pojo.RelationData;
 import com.welrarix.flow.pojo.SeqLink;
+import com.welrarix.resconf.common.order.pojo.IOrder;
+import com.welrarix.resconf.common.order.pojo.Order;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Function: 流程公共逻辑方面的BO，如启动流程外的放法，modify flow中调用公共逻辑方法等等.
  */
-public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO {
+public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrarix.resconf.common.order.iface.IOrderBO {
 
     /**
      * All statement IDs used here are prefixed with "BaseSheet.".
@@ -826,5 +828,38 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO {
         List<Map<String, Object>> sheetDisList = IbatisResDAO.getSqlMapClientTemplate().queryForList(
                 sqlMap + ".getSheetDistrictBySheetId", pm);
         return sheetDisList;
+    }
+
+    /**
+     * The order of the order system, from its T_ACT_ORDER row; null for an unknown order.
+     */
+    public IOrder getOrderById(String orderId) {
+        Map<String, Object> row = (Map<String, Object>) IbatisResDAO.getSqlMapClientTemplate().queryForObject(
+                sqlMap + ".getOrderById", orderId);
+        return row == null ? null : new Order(row);
+    }
+
+    /** Inserts the order's data map (T_ACT_ORDER columns) as its row. */
+    public void createOrder(ServiceActionContext actionContext, IOrder order) {
+        IbatisResDAO.insertDynamicTable(orderRecord(order));
+    }
+
+    /** Sets the columns of the order's data map on its row. */
+    public void modifyOrder(ServiceActionContext actionContext, IOrder order) {
+        Record pk = new Record("T_ACT_ORDER");
+        pk.addColValue("CUID", order.getCuid());
+        IbatisResDAO.updateDynamicTable(orderRecord(order), pk);
+    }
+
+    public void deleteOrder(ServiceActionContext actionContext, String orderId) {
+        IbatisResDAO.getSqlMapClientTemplate().delete(sqlMap + ".deleteOrder", orderId);
+    }
+
+    private Record orderRecord(IOrder order) {
+        Record record = new Record("T_ACT_ORDER");
+        for (Map.Entry<String, Object> e : order.getDataMap().entrySet()) {
+            record.addColValue(e.getKey(), e.getValue());
+        }
+        return record;
     }
 }
