@@ -5,7 +5,6 @@ import static com.welrarix.flow.action.ProcessEngineTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welrarix.flow.common.action.FlowAction;
@@ -86,12 +85,7 @@ public class FlowActionTest extends ContextTest {
         assertEquals("/jsp/flow/order/OrderView", action.view(req, new MockHttpServletResponse(), task.getRelatedSheetCuid()));
         assertEquals("T_ACT_ORDER-13", ((JSONObject) req.getAttribute("flowParam")).getJSONObject("orderInfo").getString("CUID"));
         jdbc().update("DELETE FROM T_ACT_ORDER WHERE CUID = 'T_ACT_ORDER-13'");
-        try {
-            action.view(request("u1"), new MockHttpServletResponse(), task.getRelatedSheetCuid());
-            fail("unknown order");
-        } catch (RuntimeException e) {
-            assertEquals("订单ID[T_ACT_ORDER-13]未找到对应的订单！", e.getMessage());
-        }
+        refused("订单ID[T_ACT_ORDER-13]未找到对应的订单！", () -> action.view(request("u1"), new MockHttpServletResponse(), task.getRelatedSheetCuid()));
     }
 
     /** Job 15: the chart with the current task marked, its HTML5 form, and the graph over DWR. */
