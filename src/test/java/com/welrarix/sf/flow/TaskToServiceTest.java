@@ -131,6 +131,8 @@ public class TaskToServiceTest extends ContextTest {
         TTaskToServiceLink link = linkBo.getByCuid(links.get(0).getCuid());
         assertEquals(Arrays.asList("R1", "DEAL", task.getRelatedSheetCuid()), Arrays.asList(link.getRoleId(), link.getLinkType(),
                 link.getRelatedSheetCuid()));
+        // a clone belongs to the same task-to-service record as its peer
+        assertEquals(link.getRelatedTask2serviceCuid(), linkBo.clone(link).getRelatedTask2serviceCuid());
 
         // copy onto another task under a new link type; update; delete by key and by probe
         TaskInst other = ExecutorFlowTest.startApply();

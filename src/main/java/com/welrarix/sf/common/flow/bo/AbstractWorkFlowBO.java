@@ -34,8 +34,8 @@ import org.springframework.util.Assert;
 
 /**
  * Base for workflow steps. activeTask looks up the assembler and handlers by Spring bean name on
- * each call and stores them in the assemble and handler fields, so those fields hold whatever was
- * looked up last.
+ * each call and keeps them in local variables, so concurrent calls on this shared bean do not see
+ * each other's.
  */
 public class AbstractWorkFlowBO {
 
@@ -142,12 +142,11 @@ public class AbstractWorkFlowBO {
 		/*------------------------------3. 对每个执行者（默认是1个），获取其对应的装配器，进行装配 begin-------------------------------------*/
 		for (Executor executor : executorList) {
 			// 获取执行者对应的装配器
-			assemble = (IAssembleBO) SpringContextUtil.getBean(executor.getAssemble());
-			// A missing assembler bean only logs at debug level and returns. Handlers and the
-			// coverage check are then skipped for this executor and any later ones.
+			IAssembleBO assemble = (IAssembleBO) SpringContextUtil.getBean(executor.getAssemble());
+			// A missing assembler bean is refused, as a missing handler bean is.
 			if (assemble == null) {
 				logger.debug("Spring没有获取到的assemble实例！请检查流程配置文件["+ executor.getAssemble() +"]");
-				return;
+				throw new UserException("Spring没有获取到的assemble实例！请检查流程配置文件[" + executor.getAssemble() + "]");
 			}
 			// 执行assemble之后，得到了这个excutor所要处理的专线
 			List<TTaskToService> operateTaskServiceList = assemble.assemble(taskInst, serviceList);
@@ -171,7 +170,7 @@ public class AbstractWorkFlowBO {
 				// Other rels on the same sheet are ignored.
 				if (executor.getCuid().equals(executorRel.getRelatedExecutorCuid())) {				
 
-					handler = (IHandlerBO) SpringContextUtil.getBean(executorRel.getHandler());
+					IHandlerBO handler = (IHandlerBO) SpringContextUtil.getBean(executorRel.getHandler());
 
 					if (handler == null) {
 						throw new UserException("Spring没有获取到的handler实例！请检查流程配置文件[" + executorRel.getHandler() + "]");
@@ -336,7 +335,7 @@ public class AbstractWorkFlowBO {
 	/**
 	 * Picks the next-step task config whose EXPRESS equals the rel's express. If several match,
 	 * the last one wins. The returned task is the last running task of the same sheet created from
-	 * that config, or null if none is running.
+	 * that config, or null if none is running or no config matches.
 	 */
 	protected TaskInst getNextTask(TaskInst taskInst, ExecutorRel executorRel) {
 		List<Map<String, Object>> taskCfglist = ibatisResDAO.getSqlMapClientTemplate().queryForList(sqlMap + ".findNextTaskCfgByTaskId", taskInst.getCuid());
@@ -351,7 +350,7 @@ public class AbstractWorkFlowBO {
 		List<TaskInst> list = processBO.findRunTaskServiceBySheetId(taskInst.getRelatedSheetCuid());
 		TaskInst nextTask = null;
 		for (TaskInst task : list) {
-			if (task.getRelatedTaskCfgCuid().equals(effectTaskCfg.get("CUID"))) {
+			if (effectTaskCfg != null && task.getRelatedTaskCfgCuid().equals(effectTaskCfg.get("CUID"))) {
 				nextTask = task;
 			}
 		}

@@ -69,16 +69,15 @@ public class TTaskToServiceLinkBO {
 	 * @return TTaskToServiceLink
 	 */
 	public TTaskToServiceLink clone(TTaskToServiceLink tTaskToServiceLinkIn){
-		// The copy gets a new cuid. The source link's own cuid becomes relatedTask2serviceCuid, so
-		// the copy points at the source row instead of taking over the source's
-		// relatedTask2serviceCuid.
+		// The copy gets a new cuid and keeps the source's task-to-service record
+		// (relatedTask2serviceCuid), so lookups by that record find it too.
 		TTaskToServiceLink tTaskToServiceLink = new TTaskToServiceLink();
 		tTaskToServiceLink.setCuid();
 		tTaskToServiceLink.setRelatedOrderCuid(tTaskToServiceLinkIn.getRelatedOrderCuid());
 		tTaskToServiceLink.setRelatedOrderDetailCuid(tTaskToServiceLinkIn.getRelatedOrderDetailCuid());
 		tTaskToServiceLink.setRelatedServiceCuid(tTaskToServiceLinkIn.getRelatedServiceCuid());
 		tTaskToServiceLink.setRelatedSheetCuid(tTaskToServiceLinkIn.getRelatedSheetCuid());
-		tTaskToServiceLink.setRelatedTask2serviceCuid(tTaskToServiceLinkIn.getCuid());
+		tTaskToServiceLink.setRelatedTask2serviceCuid(tTaskToServiceLinkIn.getRelatedTask2serviceCuid());
 		tTaskToServiceLink.setRelatedTaskCuid(tTaskToServiceLinkIn.getRelatedTaskCuid());
 		tTaskToServiceLink.setGroupCode(tTaskToServiceLinkIn.getGroupCode());
 		tTaskToServiceLink.setLinkType(tTaskToServiceLinkIn.getLinkType());
