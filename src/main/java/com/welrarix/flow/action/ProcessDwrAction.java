@@ -41,6 +41,9 @@ public class ProcessDwrAction {
 		}
 		ServiceActionContext ac = new ServiceActionContext(request);
 		Map applyInfoMap=JSON.parseObject(applyInfoStr, HashMap.class);
+		if(applyInfoMap==null){
+			applyInfoMap=new HashMap();
+		}
 		String remark=IbatisDAOHelper.getStringValue(applyInfoMap, "REMARK");
 		if(StringUtils.isBlank(relationData.getRemark())){
 			relationData.setRemark(remark);
@@ -204,6 +207,7 @@ public class ProcessDwrAction {
 					}
 				}catch(Exception be){
 					be.printStackTrace();
+					throw new RuntimeException(be.getMessage(), be);
 				}
 			}
 		}

@@ -178,6 +178,7 @@ public class ProcessBO {
 		sheetInst.setRemark(sheet.getRemark());
 		sheetInst.setApplyUser(sheet.getApplyUser());
 		sheetInst.setApplyTel(sheet.getApplyTel());
+		sheetInst.setNetType(sheet.getNetType());
 		sheetInst.setHeadingCode(sheet.getHeadingCode());
 		sheetInst.setHeadingNum(sheet.getHeadingNum());
 		this.updateSheetInfo(sheetInst);
@@ -485,7 +486,7 @@ public class ProcessBO {
 		List<TaskService> oldTaskServiceList = this.findTaskServices(taskId);
 		List<String> movedCuidList = new ArrayList<String>();
 
-		// Ids that are not among this task's rows are not copied.
+		// Ids that are not among this task's rows are neither copied nor deleted.
 		for (TaskService taskService : oldTaskServiceList) {
 			if (task2ServiceList.contains(taskService.getTaskServiceCuid())) {
 				movedCuidList.add(taskService.getTaskServiceCuid());
@@ -527,7 +528,7 @@ public class ProcessBO {
 		}
 
 		// 5、删除task2service具体数据
-		this.deleteTask2ServiceByCuid(task2ServiceList);
+		this.deleteTask2ServiceByCuid(movedCuidList);
 
 		List<String> taskCuidList = new ArrayList<String>();
 		if (oldTaskServiceList.size() == taskServiceList.size()) {
@@ -3419,7 +3420,7 @@ public class ProcessBO {
 	public TaskInst copyTaskInst(ServiceActionContext ac,
 			String taskId, SeqLink sqlLink, String remark) {
 		TaskInst oldTask = this.getTaskInstByTaskId(taskId);
-		String oldCuid = oldTask.getCuid();
+		String oldCuid = taskId;
 		TaskInst newTaskInst = new TaskInst();
 		// Only a RUN task can be replaced; anything else throws. The new task keeps the old task's
 		// parent, config and due time.

@@ -31,6 +31,15 @@ public class SheetInst {
     private String remark;
     private String applyUser;
     private String applyTel;
+    private String netType;
+
+    public String getNetType() {
+		return netType;
+	}
+
+	public void setNetType(String netType) {
+		this.netType = netType;
+	}
 
     public String getApplyUser() {
 		return applyUser;

@@ -319,7 +319,7 @@ public class FlowConfigurer implements IGridBO {
                     throw new RuntimeException("流程【" + code + "】环节executor流转定义的executor有错误！");
                 }
                 if (!taskMap.containsKey(taskcode)) {
-                    throw new RuntimeException("环节流转定义的executor的编码【" + executor.getRelatedTaskCfgCuid() + "】在流程【" + code + "】任务定义中不存在！");
+                    throw new RuntimeException("环节流转定义的executor的编码【" + taskcode + "】在流程【" + code + "】任务定义中不存在！");
                 }
                 Attribute anameAttr = executorItemEl.attribute("labelCn");
                 if (anameAttr == null) {

@@ -37,6 +37,8 @@ public class FlowActionTest extends ContextTest {
         assertEquals("u1", p.getString("assignee"));
         assertEquals(sheet.getCuid(), p.getString("sheetId"));
         assertEquals(1, p.getJSONObject("procVars").getIntValue("a"));
+        // a sheet without an order tells its source
+        assertEquals("tnms", p.getJSONObject("orderInfo").getString("FROMCODE"));
 
         req = request("u1");
         assertEquals("/jsp/flow/commons/TaskFormError", action.form(req, new MockHttpServletResponse(), "T_ACT_TASK-none"));

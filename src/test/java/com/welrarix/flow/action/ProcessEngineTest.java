@@ -244,6 +244,12 @@ public class ProcessEngineTest extends ContextTest {
         String third = bo().splitTask(new ServiceActionContext(request("u1")), copy, ids).getCuid();
         assertEquals("END", one("SELECT STATE FROM T_ACT_TASK WHERE CUID = ?", copy));
         assertEquals("RUN 2", one("SELECT STATE || ' ' || SERVICE_NUM FROM T_ACT_TASK WHERE CUID = ?", third));
+
+        // an id of another task's row is neither moved nor deleted
+        String other = services(task(start("u1")), "s9").get(0);
+        Object moved = col("SELECT CUID FROM T_TASK_TO_SERVICE WHERE RELATED_TASK_CUID = ?", third).get(0);
+        bo().splitTask(new ServiceActionContext(request("u1")), third, Arrays.asList((String) moved, other));
+        assertEquals("s9", one("SELECT RELATED_SERVICE_CUID FROM T_TASK_TO_SERVICE WHERE CUID = ?", other));
     }
 
     /** Job 7: withdrawing a sheet ends its running tasks, marks it DEL and archives it. */

@@ -191,6 +191,9 @@ public class ComponentTest extends ContextTest {
             }
         }
         assertEquals(0, files("").size());
+        // a name with the browser's folder part: the file stays in the upload folder
+        assertEquals(new File(upload(sheetId, "docs.v2/readme")).getParentFile().getCanonicalFile(),
+                new File(upload(sheetId, "a.txt")).getParentFile().getCanonicalFile());
         try {
             files("SHEET-1");
             fail("wrong id kind");
@@ -236,6 +239,18 @@ public class ComponentTest extends ContextTest {
         }
         assertEquals("true:申请>审核>设计>申请><font color='red'>审核</font>", path);
         assertEquals(subAudit, n.getCuid());
+
+        // apply sent to two audit tasks: still one apply root, with both
+        TaskInst twice = start("u23", "S23b");
+        RelationData two = seq("toAudit", "u23");
+        SeqLink other = new SeqLink();
+        other.addUser("u23b");
+        two.addSeqLink("toAudit", other);
+        assertEquals(2, bo.completeTask(ac, twice.getCuid(), two, null).size());
+        node.getTreeParams().put("sheetId", twice.getRelatedSheetCuid());
+        tree = HOST.loadData("FlowLogTreeBO", node);
+        assertEquals(1, tree.size());
+        assertEquals(2, tree.get(0).getChildren().size());
     }
 
     /** Job 25: the work list shows the tasks linked to the user or the user's roles, all of them to the superuser. */
@@ -285,5 +300,15 @@ public class ComponentTest extends ContextTest {
             String state = running.getCuid().equals(row.get("CUID")) ? "[<font color='red'>进行中</font>]ORDER-" : "[<font color='gray'>已废弃</font>]ORDER-";
             assertTrue((String) row.get("GROUP_FIELD"), ((String) row.get("GROUP_FIELD")).startsWith(state));
         }
+        // IN on a column: a quoted list, or one value
+        GridCfg in = inquiry("allSheet", label);
+        WhereQueryItem state = new WhereQueryItem();
+        state.setKey("STATE");
+        state.setRelation("IN");
+        state.setValue("'RUN','END'");
+        in.getQueryParams().put("STATE", state);
+        assertEquals(1, grid("u26c", "SheetInquiryGridBO", in).size());
+        state.setValue("DEL");
+        assertEquals(1, grid("u26c", "SheetInquiryGridBO", in).size());
     }
 }

@@ -28,9 +28,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public class SheetTest extends ContextTest {
 
@@ -73,12 +77,14 @@ public class SheetTest extends ContextTest {
         assertEquals(label, sheet.getLabelCn());
         assertTrue(sheet.getSheetNo(), sheet.getSheetNo().matches("ORDER-" + day + "-\\d{4}"));
         assertEquals("RUN", sheet.getState());
+        assertEquals("SDH", sheet.getNetType());
         Map<String, Object> apply = rows("SELECT * FROM T_ACT_TASK WHERE CUID = ?", task.getCuid()).get(0);
         assertEquals("ORDER_1_apply", apply.get("RELATED_TASK_CFG_CUID"));
         assertEquals("u17", apply.get("ASSIGNEE"));
 
-        action.saveCustSheet(request("u17"), task.getCuid(), info(label + "b", "SDH"), "OrderSheetBO");
+        action.saveCustSheet(request("u17"), task.getCuid(), info(label + "b", "PTN"), "OrderSheetBO");
         assertEquals(label + "b", action.getSheetInst(request("u17"), sheet.getCuid()).getLabelCn());
+        assertEquals("PTN", action.getSheetInst(request("u17"), sheet.getCuid()).getNetType());
 
         ProcessKey key = new ProcessKey("ORDER", "startApply");
         key.setHandler("BaseSheetBO");
@@ -103,7 +109,7 @@ public class SheetTest extends ContextTest {
 
     /** Job 20: BaseSheetDwrAction numbers a sheet and starts its process, then saves its info. */
     @Test
-    public void createAndSaveSheetThroughBaseSheetDwrAction() {
+    public void createAndSaveSheetThroughBaseSheetDwrAction() throws Exception {
         BaseSheetDwrAction action = new BaseSheetDwrAction();
         SheetKey key = new SheetKey();
         key.setCode("ORDER");
@@ -129,6 +135,26 @@ public class SheetTest extends ContextTest {
         Map<String, Object> row = rows("SELECT * FROM T_ACT_SHEET WHERE CUID = ?", sheetId).get(0);
         assertEquals("S20b", row.get("LABEL_CN"));
         assertEquals(no, row.get("SHEET_NO"));
+
+        // two sheets created at once: the second is numbered after the first is stored
+        final SheetInfo first = new SheetInfo(), second = new SheetInfo();
+        first.setDesignType("O");
+        second.setDesignType("O");
+        final CountDownLatch numbered = new CountDownLatch(1);
+        Thread other = new Thread(() -> new TransactionTemplate((PlatformTransactionManager) bean("transactionManager")).execute(status -> {
+            action.createSheet(request("u20"), key, first, rd);
+            numbered.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            return null;
+        }));
+        other.start();
+        assertTrue(numbered.await(10, TimeUnit.SECONDS));
+        action.createSheet(request("u20"), key, second, rd);
+        other.join();
+        assertTrue(first.getSheetNo() + " " + second.getSheetNo(), !first.getSheetNo().equals(second.getSheetNo()));
     }
 
     /** Job 18: the default role and user of a flow step, for the given or the user's district. */

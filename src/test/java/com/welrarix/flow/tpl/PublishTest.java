@@ -62,13 +62,15 @@ public class PublishTest extends ContextTest {
         new File(home, "conf").mkdir();
         Files.write(new File(home, "conf/EnvFlowTpl.xml").toPath(), FlowConfigurerTest.process("ENV",
                 "<task code='a' labelCn='A' formUrl='/f'/><rel express='go' labelCn='go' from='start' to='a'/>"
-                        + "<rel express='done' labelCn='done' from='a' to='end'/>").getBytes("UTF-8"));
+                        + "<rel express='done' labelCn='done' from='a' to='end'/><rel express='done' labelCn='skip' from='start' to='end'/>")
+                .getBytes("UTF-8"));
         System.setProperty("IRMS_SERVER_HOME", home.getPath());
         try {
             FlowConfigurerPublishBO bo = (FlowConfigurerPublishBO) bean("FlowConfigurerPublishBO");
             bo.publishFromEnv(Arrays.asList("ENV"));
             bo.publishFromEnv(Arrays.asList("ENV"));
-            assertPublished("ENV", 3, 2, 0, 0);
+            // two rels of one express are both published
+            assertPublished("ENV", 3, 3, 0, 0);
         } finally {
             System.clearProperty("IRMS_SERVER_HOME");
         }

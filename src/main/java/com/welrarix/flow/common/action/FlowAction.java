@@ -74,6 +74,7 @@ public class FlowAction {
                 orderInfo.put("FROMCODE", "tnms");
             }
             FlowParam flowParam = createFlowParam(ac, orderObj, sheetInst, taskInst);
+            flowParam.getOrderInfo().putAll(orderInfo);
             request.setAttribute("flowParam", JSONObject.toJSON(flowParam));
             return taskInst.getTaskCfg().getFormCode();
         }

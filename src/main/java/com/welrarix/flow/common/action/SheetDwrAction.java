@@ -134,6 +134,7 @@ public class SheetDwrAction {
 		sheet.setApplyUser(applyUser);
 		sheet.setApplyTel(applyTel);
 		sheet.setRelatedDistrictCuid(relatedDistrictCuid);
+		sheet.setNetType(netType);
 		return sheet;
 	}
 	

@@ -472,6 +472,8 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         pm.put("startTime", startTime);
         pm.put("endTime", endTime);
         pm.put("sheetCode", sheetCode);
+        // 同一流程的编号在事务结束前不再发出，后来者等前一张工单保存后再计数
+        IbatisResDAO.getSqlMapClientTemplate().queryForList(sqlMap + ".lockSheetNo", sheetCode);
         Integer no = (Integer) IbatisResDAO.getSqlMapClientTemplate().queryForObject(sqlMap + ".getSheetNo", pm);
         no++;
         String ordernumberString = no.toString();

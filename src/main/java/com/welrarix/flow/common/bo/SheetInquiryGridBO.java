@@ -14,6 +14,7 @@ import com.welrarix.core.utils.db.DbType;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO{
 
+	private static final List<String> RELATIONS = Arrays.asList("=", "<>", "!=", ">", "<", ">=", "<=", "LIKE", "NOT LIKE", "IN");
 	private final String sqlMap = "sheetInquiry";
 	private String h_table = "";
 	private IbatisDAO IbatisResDAO;
@@ -187,6 +189,11 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
     	}
     	
     	for(WhereQueryItem item : param.getQueryParams().values()){
+    		// 条件的字段只能是列名，比较只能是SQL的关系运算
+    		if(!"append".equalsIgnoreCase(item.getType()) && (!String.valueOf(item.getKey()).matches("\\w+")
+    				|| !RELATIONS.contains(String.valueOf(item.getRelation()).trim().toUpperCase()))){
+    			throw new RuntimeException("查询条件不合法：" + item.getKey() + " " + item.getRelation());
+    		}
     		if("append".equalsIgnoreCase(item.getType())){
     			sqlAppend.append("AND " + item.getSqlValue());
     			//sql语句的拼接
@@ -204,10 +211,15 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
         		}
     			else{
 	    			if("IN".equalsIgnoreCase(item.getRelation())){
-	    				if(item.getValue().startsWith("'") && item.getValue().endsWith("'")){
-	    					sqlAppend.append(" AND T." + item.getKey() + " " + item.getRelation() + "'('" + item.getValue() + "')' ");
+	    				if(item.getValue().length() > 1 && item.getValue().startsWith("'") && item.getValue().endsWith("'")){
+	    					// 'a','b' 是值的列表
+	    					String[] values = item.getValue().substring(1, item.getValue().length() - 1).split("'\\s*,\\s*'", -1);
+	    					for(int i = 0; i < values.length; i++){
+	    						values[i] = StringEscapeUtils.escapeSql(values[i]);
+	    					}
+	    					sqlAppend.append(" AND T." + item.getKey() + " " + item.getRelation() + " ('" + StringUtils.join(values, "','") + "') ");
 	    				}else{
-	    					sqlAppend.append(" AND T." + item.getKey() + " " + item.getRelation() + "'(''" + item.getValue() + "'')' ");
+	    					sqlAppend.append(" AND T." + item.getKey() + " " + item.getRelation() + " ('" + StringEscapeUtils.escapeSql(item.getValue()) + "') ");
 	    				}
 	    			}else{
 	    				sqlAppend.append(" AND T." + item.getKey() + " " + item.getRelation() + " '" + StringEscapeUtils.escapeSql(item.getValue()) + "'");

@@ -2,6 +2,7 @@ package com.welrarix.flow.test.action;
 
 import com.alibaba.fastjson.JSON;
 import com.welrarix.core.bean.SpringContextUtil;
+import com.welrarix.core.ibatis.vo.ServiceActionContext;
 import com.welrarix.flow.model.Executor;
 import com.welrarix.flow.model.SheetCfg;
 import com.welrarix.flow.model.TaskInst;
@@ -10,6 +11,7 @@ import com.welrarix.sf.flow.tasktoservice.model.TTaskToService;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,7 +37,7 @@ public class BaseFlowTestAction{
         Executor executorObj = JSON.parseObject(executor,Executor.class);
         TaskInst taskObj = JSON.parseObject(task,TaskInst.class);
         List<TTaskToService> taskToServiceObjs = JSON.parseArray(taskToServices,TTaskToService.class);
-        getBaseFlowTestBO().complate(executorObj,taskObj,taskToServiceObjs);
+        getBaseFlowTestBO().complate(new ServiceActionContext(request),executorObj,taskObj,taskToServiceObjs);
     }
 
     /**
@@ -83,7 +85,7 @@ public class BaseFlowTestAction{
     public void updateTaskToService(HttpServletRequest request, HttpServletResponse response,@RequestParam String taskToService){
         TTaskToService taskToServiceObj = JSON.parseObject(taskToService,TTaskToService.class);
         getBaseFlowTestBO().updateTaskToService(taskToServiceObj);
-        write(response, JSON.toJSONString("{state:success}"));
+        write(response, JSON.toJSONString(Collections.singletonMap("state", "success")));
     }
 
     private BaseFlowTestBO getBaseFlowTestBO() {

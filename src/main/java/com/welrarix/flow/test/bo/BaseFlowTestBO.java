@@ -63,8 +63,7 @@ public class BaseFlowTestBO {
         getTaskToServiceBO().updateState(taskToServices);
     }
 
-    public void complate(Executor executorObj, TaskInst taskObj, List<TTaskToService> taskToServiceObjs) {
-        ServiceActionContext ac = new ServiceActionContext("admin","admin");
+    public void complate(ServiceActionContext ac, Executor executorObj, TaskInst taskObj, List<TTaskToService> taskToServiceObjs) {
         List<String> productIds = new ArrayList<>();
         for(TTaskToService taskToService : taskToServiceObjs){
             if(productIds.contains(taskToService.getRelatedServiceCuid())){

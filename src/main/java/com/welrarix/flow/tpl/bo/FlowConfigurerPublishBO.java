@@ -160,10 +160,11 @@ public class FlowConfigurerPublishBO {
             taskRel.addColValue("EXPRESS",taskRelTpl.getExpress());
             taskRel.addColValue("HANDLER",taskRelTpl.getHandler());
             taskRel.addColValue("SEQ_CODE",taskRelTpl.getFrom()+"_"+taskRelTpl.getTo()+"_"+taskRelTpl.getExpress());
+            // every rel is published; an executor rel takes the first rel of its express
             if(!exresstoCuid.containsKey(taskRelTpl.getExpress())){
                 exresstoCuid.put(taskRelTpl.getExpress(),sheetCuid+"_"+taskRelTpl.getFrom()+"_"+taskRelTpl.getTo()+"_"+taskRelTpl.getExpress());
-                rs.add(taskRel);
             }
+            rs.add(taskRel);
         }
 
         List<ExecutorTpl> executorList=tpl.getExecutorList();

@@ -54,7 +54,7 @@ public class ExecutorFlowTest extends ContextTest {
         for (String p : products) {
             services.append(services.length() == 0 ? "" : ",").append("{\"relatedServiceCuid\":\"").append(p).append("\"}");
         }
-        action.complate(request("admin"), new MockHttpServletResponse(), "{\"code\":\"" + executor + "\"}",
+        action.complate(request("u7"), new MockHttpServletResponse(), "{\"code\":\"" + executor + "\"}",
                 "{\"cuid\":\"" + taskId + "\"}", "[" + services + "]");
     }
 
@@ -103,6 +103,8 @@ public class ExecutorFlowTest extends ContextTest {
         assertEquals(audit, running(sheetId).get("audit"));
         assertEquals(Arrays.asList("p1:4", "p2:4"), services(audit));
         assertEquals("END", state(apply.getCuid()));
+        // the task ends in the name of the signed-in caller
+        assertEquals("u7", jdbc().queryForObject("SELECT OPERATOR FROM T_ACT_TASK WHERE CUID = ?", String.class, apply.getCuid()));
 
         // a withdrawn row counts as handled: audit ends with only p1 handed to design and resource
         jdbc().update("UPDATE T_TASK_TO_SERVICE SET STATE = 'F_WITHDRAW' WHERE RELATED_TASK_CUID = ? AND RELATED_SERVICE_CUID = 'p2'", audit);

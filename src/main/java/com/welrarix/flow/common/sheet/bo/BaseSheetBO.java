@@ -58,8 +58,9 @@ public class BaseSheetBO implements ISheetBO {
     }
 
     /**
-     * Synchronized so two callers on this instance cannot read the same count and produce the same
-     * number. Format is prefix-yyMMdd-NNNNN: prefix "A" with a query result of 3 gives
+     * The lock on the process's config row, held until the caller's transaction ends, keeps two
+     * callers from reading the same count and producing the same number. Format is
+     * prefix-yyMMdd-NNNNN: prefix "A" with a query result of 3 gives
      * "A-yyMMdd-00004".
      */
     public synchronized SheetNO getSheetNo(String sheetCode, String sheetNoPrefix) {
@@ -81,6 +82,9 @@ public class BaseSheetBO implements ISheetBO {
         pm.put("endTime", endTime);
         pm.put("sheetCode", sheetCode);
         // The query gets today's bounds and the sheet code; its result plus one is the new serial.
+        // The process's config row stays locked until the caller's transaction ends, so a second
+        // caller counts only after the first sheet is stored.
+        IbatisResDAO.getSqlMapClientTemplate().queryForList(sqlMap + ".lockSheetNo", sheetCode);
         Integer no = (Integer) IbatisResDAO.getSqlMapClientTemplate().queryForObject(
                 sqlMap + ".getSheetNo", pm);
         no += 1;

@@ -3,6 +3,7 @@ package com.welrarix.flow.common.cmp.file.action;
 import com.welrarix.core.bean.SpringContextUtil;
 import com.welrarix.core.ibatis.vo.ServiceActionContext;
 import com.welrarix.core.spring.SysProperty;
+import com.welrarix.core.utils.id.CUIDHexGenerator;
 import com.welrarix.flow.common.cmp.file.bo.ImportBO;
 
 import java.io.File;
@@ -29,11 +30,12 @@ public class ImportAction {
 		String filename = file.getOriginalFilename();
 		String key = request.getParameter("key");
 		String type = request.getParameter("type");
-		// 获得文件扩展名
-		String oldFileName = filename.replace(".", ",");
+		// 获得文件扩展名（只取文件名本身，不含客户端的目录）
+		String oldFileName = new File(filename).getName().replace(".", ",");
 		int length = oldFileName.split(",").length;
 		String endName = oldFileName.split(",")[length - 1];
-		String newFileName = System.currentTimeMillis() + "." + endName;
+		// 同一毫秒的上传也各得一个文件
+		String newFileName = System.currentTimeMillis() + "-" + CUIDHexGenerator.getInstance().generate() + "." + endName;
 		String tempfilePath = SysProperty.getInstance().getValue("sysfile");
 		File d = new File(tempfilePath);
 		if (!d.exists()) {
@@ -56,9 +58,11 @@ public class ImportAction {
 		} catch (Exception e) {
 			msg = msg + "上传出错，请与管理员联系！";
 			modelpath = null;
-			fout = null;
 			e.printStackTrace();
 		} finally {
+			if (fout != null) {
+				fout.close();
+			}
 			jo.put("msg", msg);
 			response.setContentType("text/html;charset=UTF-8");
 			response.getWriter().write(jo.toString());

@@ -68,7 +68,8 @@ public class FlowLogTreeBO implements ITreePanelBO {
 			for (Map<String, Object> rel : relList) {
 				String ftTaskCfgCuid = IbatisDAOHelper.getStringValue(rel,
 						"FT_RELATED_TASK_CFG_CUID");
-				if (ftTaskCfgCuid.equals(taskCfgCuid)) {
+				// 入口环节任务有多条流转时只生成一个根节点
+				if (ftTaskCfgCuid.equals(taskCfgCuid) && !nodeMap.containsKey(IbatisDAOHelper.getStringValue(rel, "FT_CUID"))) {
 					List<ExtTreeNode> rootNodeList = rootNodeMap
 							.get(sheetCfgCuid);
 					if (rootNodeList == null) {
