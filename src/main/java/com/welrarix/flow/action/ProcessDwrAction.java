@@ -71,7 +71,7 @@ public class ProcessDwrAction {
 		ProcessBO bo=(ProcessBO)SpringContextUtil.getBean("ProcessBO");
 		RelationData relationData=null;
 		if(StringUtils.isNotEmpty(relationDataStr)){
-			relationData=(RelationData)JSON.parseObject(relationDataStr, RelationData.class);
+			relationData=JSON.parseObject(relationDataStr, RelationData.class);
 		}
 		if(relationData==null){
 			relationData=new RelationData();
@@ -92,12 +92,12 @@ public class ProcessDwrAction {
 			if(StringUtils.isNotBlank(accepter)){
 				JSONArray accepterArray=JSON.parseObject(accepter, JSONArray.class);
 				varMap.put("accepter", accepterArray);
-				String sqlCode=IbatisDAOHelper.getStringValue(varMap, "seqCode");
+				String seqCode=IbatisDAOHelper.getStringValue(varMap, "seqCode");
 				if(StringUtils.isBlank(relationData.getHandler())){
-					if(StringUtils.isNotBlank(sqlCode)){
+					if(StringUtils.isNotBlank(seqCode)){
 						SeqLink sl=new SeqLink();
 						sl.addRoleJsonObject(accepterArray);
-						relationData.addSeqLink(sqlCode, sl);
+						relationData.addSeqLink(seqCode, sl);
 					}else{
 						throw new RuntimeException("未指定下一步流转环节！");
 					}
@@ -128,7 +128,7 @@ public class ProcessDwrAction {
 		ProcessBO bo=(ProcessBO)SpringContextUtil.getBean("ProcessBO");
 		RelationData relationData=null;
 		if(StringUtils.isNotEmpty(relationDataStr)){
-			relationData=(RelationData)JSON.parseObject(relationDataStr, RelationData.class);
+			relationData=JSON.parseObject(relationDataStr, RelationData.class);
 		}
 		Map formMap=null;
 		if(StringUtils.isNotBlank(formMapStr)){

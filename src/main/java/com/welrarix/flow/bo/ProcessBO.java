@@ -47,7 +47,7 @@ import org.springframework.orm.ibatis.SqlMapClientTemplate;
  */
 public class ProcessBO {
 	/**
-	 * Prefix for every statement id; sheetArchive spells the same name out in full.
+	 * Prefix for every statement id.
 	 */
 	private static final String sqlMap = "ProcessEngine";// IBATIS SQLMAP ID
 
@@ -352,16 +352,16 @@ public class ProcessBO {
 				// each service becomes one SeqLink holding its link roles, all under the seqCode
 				// expression. Example: two services give two new tasks under that expression.
 				if (relationData.getSeqGroup().isEmpty()) {
-					String sqlCode = IbatisDAOHelper.getStringValue(varMap,
+					String seqCode = IbatisDAOHelper.getStringValue(varMap,
 							"seqCode");
-					if (StringUtils.isNotBlank(sqlCode) && !serviceList.isEmpty()) {
+					if (StringUtils.isNotBlank(seqCode) && !serviceList.isEmpty()) {
 						for (TaskService ts : serviceList) {
 							SeqLink sl = new SeqLink();
 							List<TaskServiceLink> linkList = ts.getLinkList();
 							for (TaskServiceLink link : linkList) {
 								sl.addRoleVO(link.getRole());
 							}
-							relationData.addSeqLink(sqlCode, sl);
+							relationData.addSeqLink(seqCode, sl);
 						}
 					}
 				}
@@ -653,7 +653,7 @@ public class ProcessBO {
 			}
 		}
 
-		task.setState("END");
+		task.setState(TASK_END);
 		task.setLastModifyTime(new Date());
 		task.setOperator(ac.getUserId());
 		task.setOperatorOrg(ac.getRelatedDepartmentCuid());
@@ -674,24 +674,24 @@ public class ProcessBO {
 		// row itself is removed last.
 		SqlMapClientTemplate tpl = IbatisResDAO.getSqlMapClientTemplate();
 
-		tpl.insert("ProcessEngine.createSheetInstHis" , sheetId);
-		tpl.insert("ProcessEngine.createTaskInstHis" , sheetId);
-		tpl.insert("ProcessEngine.createTaskRelHis" , sheetId);
-		tpl.insert("ProcessEngine.createTaskLinkHis" , sheetId);
-		tpl.insert("ProcessEngine.createVarsHis" , sheetId);
+		tpl.insert(sqlMap + ".createSheetInstHis" , sheetId);
+		tpl.insert(sqlMap + ".createTaskInstHis" , sheetId);
+		tpl.insert(sqlMap + ".createTaskRelHis" , sheetId);
+		tpl.insert(sqlMap + ".createTaskLinkHis" , sheetId);
+		tpl.insert(sqlMap + ".createVarsHis" , sheetId);
 		
-		tpl.insert("ProcessEngine.createLogHis" , sheetId);
-		tpl.insert("ProcessEngine.createTaskToServiceHis" , sheetId);
+		tpl.insert(sqlMap + ".createLogHis" , sheetId);
+		tpl.insert(sqlMap + ".createTaskToServiceHis" , sheetId);
 		
-		tpl.delete("ProcessEngine.deleteLog", sheetId);
-		tpl.delete("ProcessEngine.deleteVars" , sheetId);
+		tpl.delete(sqlMap + ".deleteLog", sheetId);
+		tpl.delete(sqlMap + ".deleteVars" , sheetId);
  
-		tpl.delete("ProcessEngine.deleteTaskLink" , sheetId);
-		tpl.delete("ProcessEngine.deleteTaskRel" , sheetId);
-		tpl.delete("ProcessEngine.deleteTaskInst" , sheetId);
-		tpl.delete("ProcessEngine.deleteTaskToService" , sheetId);
+		tpl.delete(sqlMap + ".deleteTaskLink" , sheetId);
+		tpl.delete(sqlMap + ".deleteTaskRel" , sheetId);
+		tpl.delete(sqlMap + ".deleteTaskInst" , sheetId);
+		tpl.delete(sqlMap + ".deleteTaskToService" , sheetId);
 
-		tpl.delete("ProcessEngine.deleteSheetInst" , sheetId);
+		tpl.delete(sqlMap + ".deleteSheetInst" , sheetId);
 	}
 
 	/**
@@ -1030,13 +1030,13 @@ public class ProcessBO {
 		TaskStack<TaskCfg> taskStack = new TaskStack<TaskCfg>();
 		taskStack.push(taskCfgs.get(0));
 		TaskStack<List<TaskCfg>> taskListStack = new TaskStack<List<TaskCfg>>();
-		List<TaskCfg> ttt = new ArrayList<TaskCfg>();
-		ttt.add(taskCfgs.get(0));
-		taskListStack.push(ttt);
-		List<TaskCfg> taskcfgss = processBO.passTask(taskCfgs.get(0),
+		List<TaskCfg> startPath = new ArrayList<TaskCfg>();
+		startPath.add(taskCfgs.get(0));
+		taskListStack.push(startPath);
+		List<TaskCfg> passedTaskCfgs = processBO.passTask(taskCfgs.get(0),
 				taskCfgs.get(8));
-		for (TaskCfg taskCfgs1 : taskcfgss) {
-			System.out.print(taskCfgs1.getTaskCode() + " ");
+		for (TaskCfg passedTaskCfg : passedTaskCfgs) {
+			System.out.print(passedTaskCfg.getTaskCode() + " ");
 		}
 	}
 
@@ -1663,8 +1663,8 @@ public class ProcessBO {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("serviceIdList", serviceIdList);
 		List<String> stateList = new ArrayList<String>();
-		stateList.add("RUN");
-		stateList.add("LOCK");
+		stateList.add(TASK_RUN);
+		stateList.add(TASK_LOCK);
 		pm.put("states", stateList);
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> list = (List<Map<String, Object>>) IbatisResDAO
@@ -1720,7 +1720,7 @@ public class ProcessBO {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("cuidList", taskIdList);
 		IbatisResDAO.getSqlMapClientTemplate().update(
-				sqlMap + ".updateTaskInstNum" +"", pm);
+				sqlMap + ".updateTaskInstNum", pm);
 	}
 	
 	public List<TaskInst> findCurRunTaskServiceByService(List<String> serviceIdList, String taskCode) {
@@ -1737,8 +1737,8 @@ public class ProcessBO {
 	 */
 	private List<TaskInst> findRunTaskByParam(Map<String, Object> pm) {
 		List<String> stateList = new ArrayList<String>();
-		stateList.add("RUN");
-		stateList.add("LOCK");
+		stateList.add(TASK_RUN);
+		stateList.add(TASK_LOCK);
 		pm.put("states", stateList);
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> list = (List<Map<String, Object>>) IbatisResDAO
@@ -2108,8 +2108,8 @@ public class ProcessBO {
 						// CHILD_KEY ties this copy of the config row to its SeqLink and its parent
 						// list in the maps below. This is needed because one config can yield
 						// several tasks, one per SeqLink.
-						String CHILD_KEY = CUIDHexGenerator.getInstance().generate("TASK_KEY");
-						newEffectTaskCfg.put("CHILD_KEY", CHILD_KEY);
+						String childKey = CUIDHexGenerator.getInstance().generate("TASK_KEY");
+						newEffectTaskCfg.put("CHILD_KEY", childKey);
 						List<Map<String, Object>> parentList = new ArrayList<Map<String, Object>>();
 
 						// The completing task is always a parent of the new task.
@@ -2149,8 +2149,8 @@ public class ProcessBO {
 							}
 						}
 						if (!hasUnComplateTask) {
-							parentTasks.put(CHILD_KEY, parentList);
-							taskCfgLink.put(CHILD_KEY, sl);
+							parentTasks.put(childKey, parentList);
+							taskCfgLink.put(childKey, sl);
 							newTaskCfgList.add(newEffectTaskCfg);
 						}
 					}
@@ -2706,7 +2706,7 @@ public class ProcessBO {
 			}
 			varValue = varJson.toJSONString();
 			Record r = new Record("T_ACT_VARS");
-			if (this.VAR_TYPE_PROCESS.equals(type)) {
+			if (VAR_TYPE_PROCESS.equals(type)) {
 				r.addColValue("RELATED_PROC_INST_CUID", id);
 			} else if (VAR_TYPE_TASK.equals(type)) {
 				// Task-level variables also record the owning sheet id, so the task row must
@@ -2728,9 +2728,9 @@ public class ProcessBO {
 			Record r = new Record("T_ACT_VARS");
 			r.addColValue("CUID", "T_ACT_VARS-"
 					+ UUID.randomUUID().toString());
-			if (this.VAR_TYPE_PROCESS.equals(type)) {
+			if (VAR_TYPE_PROCESS.equals(type)) {
 				r.addColValue("RELATED_PROC_INST_CUID", id);
-			} else if (this.VAR_TYPE_TASK.equals(type)) {
+			} else if (VAR_TYPE_TASK.equals(type)) {
 				r.addColValue("RELATED_TASK_INST_CUID", id);
 			}
 			r.addColValue("VAR_VALUE", varValue);
@@ -2848,9 +2848,9 @@ public class ProcessBO {
 		if (null != varMap) {
 			String accepter = IbatisDAOHelper.getStringValue(varMap, "accepter");
 			if (StringUtils.isNotEmpty(accepter)) {
-				JSONArray accepterArray = (JSONArray) JSON.parseObject(accepter, JSONArray.class);
+				JSONArray accepterArray = JSON.parseObject(accepter, JSONArray.class);
 				for (int i = 0; i < accepterArray.size(); i++) {
-					JSONObject obj = (JSONObject) JSON.parseObject(accepterArray.getString(i), JSONObject.class);
+					JSONObject obj = JSON.parseObject(accepterArray.getString(i), JSONObject.class);
 					String roleId = obj.getString("roleId");
 					String user = obj.getString("value");
 					if (StringUtils.isNotEmpty(roleId) && StringUtils.isNotEmpty(user)) {
@@ -2873,13 +2873,13 @@ public class ProcessBO {
 	public List<TaskService> findTaskServicesBySheet(String sheetId) {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("sheetId", sheetId);
-		List<TaskServiceLink> list = IbatisResDAO
+		List<TaskServiceLink> taskLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findTaskServiceLinks", pm);
-		List<TaskServiceLink> list2 = IbatisResDAO
+		List<TaskServiceLink> sheetLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findSheetServiceLinks", pm);
-		return converLinkToService(list, list2);
+		return converLinkToService(taskLinkList, sheetLinkList);
 	}
 
 	/**
@@ -2891,13 +2891,13 @@ public class ProcessBO {
 	public List<TaskService> findTaskServices(String taskId) {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("taskId", taskId);
-		List<TaskServiceLink> list = IbatisResDAO
+		List<TaskServiceLink> taskLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findTaskServiceLinks", pm);
-		List<TaskServiceLink> list2 = IbatisResDAO
+		List<TaskServiceLink> sheetLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findSheetServiceLinks", pm);
-		return converLinkToService(list, list2);
+		return converLinkToService(taskLinkList, sheetLinkList);
 	}
 
 	/**
@@ -2908,13 +2908,13 @@ public class ProcessBO {
 	public List<TaskService> findTaskServicesByTaskList(List<String> taskList) {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("taskList", taskList);
-		List<TaskServiceLink> list = IbatisResDAO
+		List<TaskServiceLink> taskLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findTaskServiceLinks", pm);
-		List<TaskServiceLink> list2 = IbatisResDAO
+		List<TaskServiceLink> sheetLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findSheetServiceLinks", pm);
-		return converLinkToService(list, list2);
+		return converLinkToService(taskLinkList, sheetLinkList);
 	}
 
 	/**
@@ -2926,13 +2926,13 @@ public class ProcessBO {
 	public List<TaskService> findTaskServiceByService(List<String> serviceList) {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("serviceList", serviceList);
-		List<TaskServiceLink> list = IbatisResDAO
+		List<TaskServiceLink> taskLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findTaskServiceLinks", pm);
-		List<TaskServiceLink> list2 = IbatisResDAO
+		List<TaskServiceLink> sheetLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findSheetServiceLinks", pm);
-		return converLinkToService(list, list2);
+		return converLinkToService(taskLinkList, sheetLinkList);
 	}
 
 	public Map<String, List<TaskInst>> findServiceTaskMap(List<String> serviceIds) {
@@ -2980,13 +2980,13 @@ public class ProcessBO {
 	public List<TaskService> findTaskServices(List<String> taskServiceIds) {
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("cuidList", taskServiceIds);
-		List<TaskServiceLink> list = IbatisResDAO
+		List<TaskServiceLink> taskLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findTaskServiceLinks", pm);
-		List<TaskServiceLink> list2 = IbatisResDAO
+		List<TaskServiceLink> sheetLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findSheetServiceLinks", pm);
-		return converLinkToService(list, list2);
+		return converLinkToService(taskLinkList, sheetLinkList);
 	}
 
 	private List<TaskService> converLinkToService(List<TaskServiceLink> linkList, List<TaskServiceLink> sheetLinkList) {
@@ -2994,7 +2994,7 @@ public class ProcessBO {
 
 		Map<String, List<TaskServiceLink>> taskServiceLinkMap = new HashMap<String, List<TaskServiceLink>>();
 		Map<String, TaskService> taskServiceMap = new HashMap<String, TaskService>();
-		// Builds one TaskService per task-service id, from the first link row seen for it. Rows
+		// Builds one TaskService per task-service id, from the last link row seen for it. Rows
 		// without a role still create the service but are not added to its link list, so a service
 		// can end up with an empty list.
 		for (TaskServiceLink link : linkList) {
@@ -3277,13 +3277,13 @@ public class ProcessBO {
 		pm.put("taskId", taskId);
 		pm.put("cuidList", taskServiceIds);
 		pm.put("linkTypeList", linkTypeList);
-		List<TaskServiceLink> list = IbatisResDAO
+		List<TaskServiceLink> taskLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findTaskServiceLinks", pm);
-		List<TaskServiceLink> list2 = IbatisResDAO
+		List<TaskServiceLink> sheetLinkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(
 						sqlMap + ".findSheetServiceLinks", pm);
-		return converLinkToService(list, list2);
+		return converLinkToService(taskLinkList, sheetLinkList);
 	}
 
 	public void deleteTask2ServiceByService(List<String> serviceList,
@@ -3414,11 +3414,11 @@ public class ProcessBO {
 	 * @param ac
 	 * @param taskId
 	 *            需要结束的oldTaskId
-	 * @param sqlLink
+	 * @param seqLink
 	 * @param remark
 	 */
 	public TaskInst copyTaskInst(ServiceActionContext ac,
-			String taskId, SeqLink sqlLink, String remark) {
+			String taskId, SeqLink seqLink, String remark) {
 		TaskInst oldTask = this.getTaskInstByTaskId(taskId);
 		String oldCuid = taskId;
 		TaskInst newTaskInst = new TaskInst();
@@ -3453,16 +3453,16 @@ public class ProcessBO {
 			// 统一期望时间
 			newTaskInst.setDueTime(oldTask.getDueTime());
 
-			List<String> userList = sqlLink.getUserList();
-			List<String> orgList = sqlLink.getOrgList();
-			List<String> roleList = sqlLink.getRoleList();
+			List<String> userList = seqLink.getUserList();
+			List<String> orgList = seqLink.getOrgList();
+			List<String> roleList = seqLink.getRoleList();
 			if (orgList.isEmpty() && roleList.isEmpty() && userList.size() == 1) {
 				newTaskInst.setAssignee(userList.get(0));
 			}
 			IbatisResDAO.getSqlMapClientTemplate().insert(
 					sqlMap + ".insertTaskInst", newTaskInst);// 创建当前任务实例
 
-			addTaskLink(newTaskInst.getCuid(), sqlLink);
+			addTaskLink(newTaskInst.getCuid(), seqLink);
 
 			// 更新父子任务关系
 			List<Record> parentRecords = new ArrayList<Record>();

@@ -37,19 +37,18 @@ public class SeqLink {
     }
 
     /**
-     * Each parsed entry is routed into the org, user or role lists. The local voList hides the
-     * field, so the field is not changed.
+     * Each parsed entry is routed into the org, user or role lists; the voList field is not changed.
      */
     public void addRoleJson(String jsonStr){
-        List<RoleVO> voList = JSON.parseArray(jsonStr, RoleVO.class);
-        for(RoleVO role : voList){
+        List<RoleVO> roles = JSON.parseArray(jsonStr, RoleVO.class);
+        for(RoleVO role : roles){
             addRoleVO(role);
         }
     }
 
     public void addRoleJsonObject(JSONArray jsonArray){
         for(int i=0;i<jsonArray.size();i++){
-            RoleVO role = (RoleVO)jsonArray.getObject(i, RoleVO.class);
+            RoleVO role = jsonArray.getObject(i, RoleVO.class);
             addRoleVO(role);
         }
     }
@@ -71,32 +70,32 @@ public class SeqLink {
      * Duplicate checks use RoleVO.equals.
      */
     public List<RoleVO> getRoleVOList(){
-        List<RoleVO> voList = new ArrayList<RoleVO>();
+        List<RoleVO> roleVOs = new ArrayList<RoleVO>();
         for(String s:orgList){
             RoleVO v = new RoleVO();
             v.setValue(s);
             v.setType(RoleVO.TYPE_ORG);
-            if(!voList.contains(v)){
-                voList.add(v);
+            if(!roleVOs.contains(v)){
+                roleVOs.add(v);
             }
         }
         for(String s:roleList){
             RoleVO v = new RoleVO();
             v.setValue(s);
             v.setType(RoleVO.TYPE_ROLE);
-            if(!voList.contains(v)){
-                voList.add(v);
+            if(!roleVOs.contains(v)){
+                roleVOs.add(v);
             }
         }
         for(String s:userList){
             RoleVO v = new RoleVO();
             v.setValue(s);
             v.setType(RoleVO.TYPE_USER);
-            if(!voList.contains(v)){
-                voList.add(v);
+            if(!roleVOs.contains(v)){
+                roleVOs.add(v);
             }
         }
-        return voList;
+        return roleVOs;
     }
 
     public List<RoleVO> getVoList() {

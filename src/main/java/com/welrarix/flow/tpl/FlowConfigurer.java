@@ -154,9 +154,9 @@ public class FlowConfigurer implements IGridBO {
         Map<String, ProcessTplConfig> map = new HashMap<String, ProcessTplConfig>();
         Document doc = ResourceFileUtil.getDocument(f.getInputStream());
         Element root = doc.getRootElement();
-        List<Element> relsEl = root.selectNodes("process");
+        List<Element> processEls = root.selectNodes("process");
 
-        for (Element el : relsEl) {
+        for (Element el : processEls) {
             Attribute codeAttr = el.attribute("code");
             if (codeAttr == null) {
                 throw new RuntimeException("流程定义的CODE不允许为空！");
@@ -303,23 +303,23 @@ public class FlowConfigurer implements IGridBO {
             List<ExecutorTpl> executorList = new ArrayList<ExecutorTpl>();
             List<Element> executorItems = el.selectNodes("executor");
             for (Element executorItemEl : executorItems) {
-                Attribute taskcodeAttr = executorItemEl.attribute("code");
-                if (taskcodeAttr == null) {
+                Attribute executorCodeAttr = executorItemEl.attribute("code");
+                if (executorCodeAttr == null) {
                     throw new RuntimeException("流程【" + code + "】环节executor流转定义的taskcode不允许为空！");
                 }
                 ExecutorTpl executor = new ExecutorTpl();
                 executor.setCode(executorItemEl.attributeValue("code"));
-                String exectuorCodeStr = executorItemEl.attributeValue("code");
+                String executorCode = executorItemEl.attributeValue("code");
                 // The owning task is the part before the first underscore. For example,
                 // "approve_submit" resolves to task "approve". A code that is empty or starts with
                 // "_" yields an empty task code and is rejected below.
-                String taskcode = exectuorCodeStr.split("_")[0];
+                String taskCode = executorCode.split("_")[0];
 
-                if (StringUtils.isEmpty(taskcode)) {
+                if (StringUtils.isEmpty(taskCode)) {
                     throw new RuntimeException("流程【" + code + "】环节executor流转定义的executor有错误！");
                 }
-                if (!taskMap.containsKey(taskcode)) {
-                    throw new RuntimeException("环节流转定义的executor的编码【" + taskcode + "】在流程【" + code + "】任务定义中不存在！");
+                if (!taskMap.containsKey(taskCode)) {
+                    throw new RuntimeException("环节流转定义的executor的编码【" + taskCode + "】在流程【" + code + "】任务定义中不存在！");
                 }
                 Attribute anameAttr = executorItemEl.attribute("labelCn");
                 if (anameAttr == null) {
@@ -376,9 +376,9 @@ public class FlowConfigurer implements IGridBO {
                     if (stateAttr != null && StringUtils.isNotEmpty(stateAttr.getValue())) {
                         executorRel.setState(Integer.parseInt(stateAttr.getValue()));
                     }
-                    Attribute notice = executorRelItem.attribute("notice");
-                    if (notice != null && StringUtils.isNotEmpty(notice.getValue())) {
-                        executorRel.setNotice(notice.getValue());
+                    Attribute relNoticeAttr = executorRelItem.attribute("notice");
+                    if (relNoticeAttr != null && StringUtils.isNotEmpty(relNoticeAttr.getValue())) {
+                        executorRel.setNotice(relNoticeAttr.getValue());
                     }
                     executorRelList.add(executorRel);
                 }
@@ -428,10 +428,10 @@ public class FlowConfigurer implements IGridBO {
             String taskCode = IbatisDAOHelper.getStringValue(map, "TASK_CODE");
             String labelCn = IbatisDAOHelper.getStringValue(map, "LABEL_CN");
             String formCode = IbatisDAOHelper.getStringValue(map, "FORM_CODE");
-            Integer w = IbatisDAOHelper.getIntValue(map, "W");
-            Integer h = IbatisDAOHelper.getIntValue(map, "H");
-            Integer x = IbatisDAOHelper.getIntValue(map, "X");
-            Integer y = IbatisDAOHelper.getIntValue(map, "Y");
+            int w = IbatisDAOHelper.getIntValue(map, "W");
+            int h = IbatisDAOHelper.getIntValue(map, "H");
+            int x = IbatisDAOHelper.getIntValue(map, "X");
+            int y = IbatisDAOHelper.getIntValue(map, "Y");
             TaskTpl task = new TaskTpl();
             task.setCode(taskCode);
             task.setLabelCn(labelCn);
@@ -507,8 +507,8 @@ public class FlowConfigurer implements IGridBO {
             //提前构造executor的executorRel
             for (Map m : executorRelList) {
                 String executorRelSheetCode = IbatisDAOHelper.getStringValue(map, "SHEET_CODE");
-                ProcessTplConfig executorRelTpl = processMap.get(executorRelSheetCode);
-                if (executorRelTpl == null) {
+                ProcessTplConfig relSheetTpl = processMap.get(executorRelSheetCode);
+                if (relSheetTpl == null) {
                     continue;
                 }
                 String executorRelCuid = IbatisDAOHelper.getStringValue(m, "CUID");
@@ -525,12 +525,12 @@ public class FlowConfigurer implements IGridBO {
                 executorRel.setHandler(handler);
                 executorRel.setState(state);
                 executorRel.setNotice(noticeRel);
-                List<ExecutorlRelTpl> executorRelList_tmp = executorTpl.getExecutorRellist();
-                if (executorRelList_tmp == null) {
-                    executorRelList_tmp = new ArrayList<ExecutorlRelTpl>();
-                    executorTpl.setExecutorRellist(executorRelList_tmp);
+                List<ExecutorlRelTpl> executorRelTplList = executorTpl.getExecutorRellist();
+                if (executorRelTplList == null) {
+                    executorRelTplList = new ArrayList<ExecutorlRelTpl>();
+                    executorTpl.setExecutorRellist(executorRelTplList);
                 }
-                executorRelList_tmp.add(executorRel);
+                executorRelTplList.add(executorRel);
             }
         }
         return processMap;

@@ -31,8 +31,7 @@ public class BaseFlowTestBO {
     }
 
     public SheetCfg getFlowInfo(String sheetCode) {
-        SheetCfg sheetCfg = getProcessBO().getSheetCfgByCode(sheetCode);
-        return sheetCfg;
+        return getProcessBO().getSheetCfgByCode(sheetCode);
     }
 
     public List<Executor> getExecutorInfo(String sheetCode) {
@@ -47,8 +46,8 @@ public class BaseFlowTestBO {
             if(executorCuids.contains(executorRel.getRelatedExecutorCuid())){
                 continue;
             }
-            List<Executor> executor = getProcessBO().getExecutorByExecutorCuid(executorRel.getRelatedExecutorCuid());
-            executors.addAll(executor);
+            List<Executor> executorList = getProcessBO().getExecutorByExecutorCuid(executorRel.getRelatedExecutorCuid());
+            executors.addAll(executorList);
             executorCuids.add(executorRel.getRelatedExecutorCuid());
         }
         return executors;

@@ -25,7 +25,7 @@ public class FlowConfigurerPublishBO {
 
 
 
-    private FlowConfigurer FlowConfigurer;
+    private FlowConfigurer flowConfigurer;
 
     public final static String sqlMap="ProcessEngine";
 
@@ -34,7 +34,7 @@ public class FlowConfigurerPublishBO {
     }
 
     public void setFlowConfigurer(FlowConfigurer flowConfigurer) {
-        FlowConfigurer = flowConfigurer;
+        this.flowConfigurer = flowConfigurer;
     }
 
     public void publishAll(){
@@ -47,7 +47,7 @@ public class FlowConfigurerPublishBO {
         deleteSqls.add("delete from t_cfg_executor");
         deleteSqls.add("delete from t_cfg_executor_rel");
 
-        Map<String, ProcessTplConfig> cfg=FlowConfigurer.initFromFile();
+        Map<String, ProcessTplConfig> cfg=flowConfigurer.initFromFile();
         for(String code:cfg.keySet()){
             ProcessTplConfig tpl=cfg.get(code);
             rs = getPublicSheetRs(rs, tpl);
@@ -62,7 +62,7 @@ public class FlowConfigurerPublishBO {
         }
         List<Record> rs=new ArrayList<Record>();
         for(String code:codes){
-            ProcessTplConfig tpl=FlowConfigurer.getEnvProcessTpl(code);
+            ProcessTplConfig tpl=flowConfigurer.getEnvProcessTpl(code);
             String safeCode=escapeSql(code);
             IbatisResDAO.deleteSql("delete from t_cfg_role_group where related_sheet_cfg_cuid in (select cuid from t_cfg_sheet t where t.sheet_code = '"+safeCode+"')");
             IbatisResDAO.deleteSql("delete from t_cfg_task_rel where related_sheet_cfg_cuid in (select cuid from t_cfg_sheet t where t.sheet_code = '"+safeCode+"')");
@@ -82,7 +82,7 @@ public class FlowConfigurerPublishBO {
         }
         List<Record> rs=new ArrayList<Record>();
         for(String code:codes){
-            ProcessTplConfig tpl=FlowConfigurer.getProcessTpl(code);
+            ProcessTplConfig tpl=flowConfigurer.getProcessTpl(code);
             String safeCode=escapeSql(code);
             IbatisResDAO.deleteSql("delete from t_cfg_task_rel where related_sheet_cfg_cuid in (select cuid from t_cfg_sheet t where t.sheet_code = '"+safeCode+"')");
             IbatisResDAO.deleteSql("delete from t_cfg_role_group where related_sheet_cfg_cuid in (select cuid from t_cfg_sheet t where t.sheet_code = '"+safeCode+"')");
@@ -149,7 +149,7 @@ public class FlowConfigurerPublishBO {
         }
 
         List<TaskRelTpl> taskRelList=tpl.getTaskRelList();
-        Map<String,String> exresstoCuid=new HashMap<String,String>();
+        Map<String,String> expressToRelCuid=new HashMap<String,String>();
         for(TaskRelTpl taskRelTpl:taskRelList){
             Record taskRel=new Record("T_CFG_TASK_REL");
             taskRel.addColValue("CUID",sheetCuid+"_"+taskRelTpl.getFrom()+"_"+taskRelTpl.getTo()+"_"+taskRelTpl.getExpress());
@@ -161,8 +161,8 @@ public class FlowConfigurerPublishBO {
             taskRel.addColValue("HANDLER",taskRelTpl.getHandler());
             taskRel.addColValue("SEQ_CODE",taskRelTpl.getFrom()+"_"+taskRelTpl.getTo()+"_"+taskRelTpl.getExpress());
             // every rel is published; an executor rel takes the first rel of its express
-            if(!exresstoCuid.containsKey(taskRelTpl.getExpress())){
-                exresstoCuid.put(taskRelTpl.getExpress(),sheetCuid+"_"+taskRelTpl.getFrom()+"_"+taskRelTpl.getTo()+"_"+taskRelTpl.getExpress());
+            if(!expressToRelCuid.containsKey(taskRelTpl.getExpress())){
+                expressToRelCuid.put(taskRelTpl.getExpress(),sheetCuid+"_"+taskRelTpl.getFrom()+"_"+taskRelTpl.getTo()+"_"+taskRelTpl.getExpress());
             }
             rs.add(taskRel);
         }
@@ -178,9 +178,8 @@ public class FlowConfigurerPublishBO {
             executor.addColValue("VALIDATE_STATE",executorTpl.getValidateState());
             executor.addColValue("AFTER_STATE",executorTpl.getAfterState());
             executor.addColValue("RELATED_SHEET_CFG_CUID",sheetCuid);
-            String  exectuorCodeStr = executorTpl.getCode();
-            String taskcode = exectuorCodeStr.split("_")[0];
-            executor.addColValue("RELATED_TASK_CFG_CUID",sheetCuid+"_"+taskcode);
+            String taskCode = executorTpl.getCode().split("_")[0];
+            executor.addColValue("RELATED_TASK_CFG_CUID",sheetCuid+"_"+taskCode);
             executor.addColValue("ASSEMBLE",executorTpl.getAssemble());
             List<ExecutorlRelTpl> executorRellist=executorTpl.getExecutorRellist();
             int cnt=1;
@@ -192,9 +191,9 @@ public class FlowConfigurerPublishBO {
                 executorRel.addColValue("HANDLER",executorRelTpl.getHandler());
                 executorRel.addColValue("STATE",executorRelTpl.getState());
                 executorRel.addColValue("RELATED_EXECUTOR_CUID",executorCuid);
-                executorRel.addColValue("RELATED_REL_CUID",exresstoCuid.get(executorRelTpl.getExpress()));
+                executorRel.addColValue("RELATED_REL_CUID",expressToRelCuid.get(executorRelTpl.getExpress()));
                 executorRel.addColValue("RELATED_SHEET_CFG_CUID",sheetCuid);
-                executorRel.addColValue("RELATED_TASK_CFG_CUID",sheetCuid+"_"+taskcode);
+                executorRel.addColValue("RELATED_TASK_CFG_CUID",sheetCuid+"_"+taskCode);
                 executorRel.addColValue("NOTICE",executorRelTpl.getNotice());
                 rs.add(executorRel);
                 cnt++;
