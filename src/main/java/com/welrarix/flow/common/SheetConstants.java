@@ -82,12 +82,12 @@ public class SheetConstants {
     public final static Map<String, String> SERVICE_SPLIT_MAP = new HashMap<String, String>();
     
     static {
-    	SERVICE_SPLIT_MAP.put("2ApplyTask", "驳回申请");
-    	SERVICE_SPLIT_MAP.put("2ApplyTaskCode1", "业务资源不具备");
-    	SERVICE_SPLIT_MAP.put("2ApplyTaskCode2", "传输资源不具备");
-    	SERVICE_SPLIT_MAP.put("2ApplyTaskCode3", "光调错用电调");
-    	SERVICE_SPLIT_MAP.put("2DesignTask", "拆单设计");
-    	SERVICE_SPLIT_MAP.put("2ResBuildTask", "拆单待建");
-    	SERVICE_SPLIT_MAP.put("unDesign", "未设计");
+    	SERVICE_SPLIT_MAP.put("2ApplyTask", SERVICE_STATE_REJECT_APPLY);
+    	SERVICE_SPLIT_MAP.put("2ApplyTaskCode1", SERVICE_STATE_REJECT_APPLY_CODE1);
+    	SERVICE_SPLIT_MAP.put("2ApplyTaskCode2", SERVICE_STATE_REJECT_APPLY_CODE2);
+    	SERVICE_SPLIT_MAP.put("2ApplyTaskCode3", SERVICE_STATE_REJECT_APPLY_CODE3);
+    	SERVICE_SPLIT_MAP.put("2DesignTask", SERVICE_STATE_SPLIT_DESIGN);
+    	SERVICE_SPLIT_MAP.put("2ResBuildTask", SERVICE_STATE_SPLIT_RESBUILD);
+    	SERVICE_SPLIT_MAP.put("unDesign", SERVICE_STATE_DESIGN_UNDO);
     }
 }

@@ -9,7 +9,6 @@ import com.welrarix.flow.common.pojo.IOrder;
 import com.welrarix.flow.common.vo.FlowParam;
 import com.welrarix.flow.model.SheetCfg;
 import com.welrarix.flow.model.SheetInst;
-import com.welrarix.flow.model.TaskCfg;
 import com.welrarix.flow.model.TaskInst;
 import com.welrarix.resconf.common.order.iface.IOrderBO;
 
@@ -48,7 +47,7 @@ public class FlowAction {
         ServiceActionContext ac = new ServiceActionContext(request);
         TaskInst taskInst = this.getProcessBO().getTaskInstByTaskId(taskId);
         String msg = null;
-        if (taskInst == null || "END".equals(taskInst.getState())) {
+        if (taskInst == null || ProcessBO.TASK_END.equals(taskInst.getState())) {
             msg = "当前任务已经结束！";
         }
         if (msg != null) {
@@ -61,10 +60,10 @@ public class FlowAction {
             if (StringUtils.isNotEmpty(sheetInst.getRelatedOrderCuid())) {
                 Object orderBOObj = SpringContextUtil.getBean(sheetInst.getSheetCfg().getHandler());
                 if(orderBOObj instanceof IOrderBO){
-                    IOrderBO orderBO = (IOrderBO) SpringContextUtil.getBean(sheetInst.getSheetCfg().getHandler());
+                    IOrderBO orderBO = (IOrderBO) orderBOObj;
                     orderObj = orderBO.getOrderById(sheetInst.getRelatedOrderCuid());
                 }else if(orderBOObj instanceof com.welrarix.flow.common.bo.IOrderBO){
-                    com.welrarix.flow.common.bo.IOrderBO orderBO = (com.welrarix.flow.common.bo.IOrderBO) SpringContextUtil.getBean(sheetInst.getSheetCfg().getHandler());
+                    com.welrarix.flow.common.bo.IOrderBO orderBO = (com.welrarix.flow.common.bo.IOrderBO) orderBOObj;
                     orderObj = orderBO.getOrderById(sheetInst.getRelatedOrderCuid());
                 }
                 if (orderObj == null) {
@@ -108,12 +107,10 @@ public class FlowAction {
             param.setTaskDueTime(TimeFormatHelper.getFormatDate(taskInst.getDueTime(),
                 "yyyy-MM-dd HH:mm:ss"));
             param.setParentTask(taskInst.getParentTaskList());
-            JSONObject taskVars = this.getProcessBO().getTaskVariables(taskInst.getCuid());
-            param.setTaskVars(taskVars);
+            param.setTaskVars(this.getProcessBO().getTaskVariables(taskInst.getCuid()));
         }
         //获取流程参数
-        JSONObject procVars = this.getProcessBO().getSheetVariables(sheetInst.getCuid());
-        param.setProcVars(procVars);
+        param.setProcVars(this.getProcessBO().getSheetVariables(sheetInst.getCuid()));
         Map<String, Object> sheetInfo = new HashMap();
         sheetInfo.put("LABEL_CN", sheetInst.getLabelCn());
         sheetInfo.put("DUE_TIME", TimeFormatHelper.getFormatDate(sheetInst.getDueTime(),
@@ -140,18 +137,15 @@ public class FlowAction {
         if (orderObj != null) {
             Map<String, Object> orderMap = null;
             if (orderObj instanceof IOrder) {
-                IOrder order = (IOrder) orderObj;
-                orderMap = order.getData();
+                orderMap = ((IOrder) orderObj).getData();
             } else if (orderObj instanceof com.welrarix.resconf.common.order.pojo.IOrder) {
-                com.welrarix.resconf.common.order.pojo.IOrder order = (com.welrarix.resconf.common.order.pojo.IOrder) orderObj;
-                orderMap = order.getDataMap();
+                orderMap = ((com.welrarix.resconf.common.order.pojo.IOrder) orderObj).getDataMap();
             }
 
             for (String key : orderMap.keySet()) {
                 Object value = orderMap.get(key);
                 if (value instanceof Date) {
-                    Date date = (Date) value;
-                    value = TimeFormatHelper.getFormatDate(date, "yyyy-MM-dd HH:mm:ss");
+                    value = TimeFormatHelper.getFormatDate((Date) value, "yyyy-MM-dd HH:mm:ss");
                 }
                 orderInfo.put(key, value);
             }
@@ -184,10 +178,10 @@ public class FlowAction {
             if (StringUtils.isNotEmpty(sheetInst.getRelatedOrderCuid())) {
                 Object orderBOObj = SpringContextUtil.getBean(sheetInst.getSheetCfg().getHandler());
                 if(orderBOObj instanceof IOrderBO){
-                    IOrderBO orderBO = (IOrderBO) SpringContextUtil.getBean(sheetInst.getSheetCfg().getHandler());
+                    IOrderBO orderBO = (IOrderBO) orderBOObj;
                     orderObj = orderBO.getOrderById(sheetInst.getRelatedOrderCuid());
                 }else if(orderBOObj instanceof com.welrarix.flow.common.bo.IOrderBO){
-                    com.welrarix.flow.common.bo.IOrderBO orderBO = (com.welrarix.flow.common.bo.IOrderBO) SpringContextUtil.getBean(sheetInst.getSheetCfg().getHandler());
+                    com.welrarix.flow.common.bo.IOrderBO orderBO = (com.welrarix.flow.common.bo.IOrderBO) orderBOObj;
                     orderObj = orderBO.getOrderById(sheetInst.getRelatedOrderCuid());
                 }
                 if (orderObj == null) {
@@ -212,11 +206,10 @@ public class FlowAction {
         if (StringUtils.isNotBlank(taskId)) {
             TaskInst taskInst = this.getProcessBO().getTaskInstByTaskId(taskId);
             if (taskInst != null) {
-                TaskCfg taskCfg = taskInst.getTaskCfg();
-                request.setAttribute("taskCfg", taskCfg);
+                request.setAttribute("taskCfg", taskInst.getTaskCfg());
             }
         }
-        boolean isHtml5 = Boolean.valueOf(request.getParameter("isHtml5")).booleanValue();
+        boolean isHtml5 = Boolean.parseBoolean(request.getParameter("isHtml5"));
         if (isHtml5) {
             request.setAttribute("code", "WorkFlow");
             request.setAttribute("resId", sheetCfg.getSheetCode());

@@ -11,8 +11,7 @@ public class FlowDwrAction {
      */
     public SheetCfg getProcessDefinition(String sheetCode) {
         ProcessBO pe = (ProcessBO) SpringContextUtil.getBean("ProcessBO");
-        SheetCfg sheetCfg = pe.getSheetCfgByCode(sheetCode);
-        return sheetCfg;
+        return pe.getSheetCfgByCode(sheetCode);
     }
 
 }

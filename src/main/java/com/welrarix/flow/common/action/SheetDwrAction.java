@@ -27,8 +27,7 @@ public class SheetDwrAction {
     public SheetInst getSheetInst(HttpServletRequest request,String sheetId)
     {
         ProcessBO bo = (ProcessBO)SpringContextUtil.getBean("ProcessBO");
-        SheetInst sheetInst = bo.getSheetInstBySheetId(sheetId);
-        return sheetInst;
+        return bo.getSheetInstBySheetId(sheetId);
     }
 	/**
 	 * 保存运维工单
@@ -80,14 +79,13 @@ public class SheetDwrAction {
 	 * @param sheetInfoStr
 	 * @return
 	 */
-	public TaskInst saveCustSheet(HttpServletRequest request,String taskId,String sheetInfoStr,String processBO)
+	public TaskInst saveCustSheet(HttpServletRequest request,String taskId,String sheetInfoStr,String sheetBO)
 	{
 		Map<String,Object> sheetInfoMap = JSON.parseObject(sheetInfoStr, HashMap.class);
 		SheetInst sheet = buildSheetInst(sheetInfoMap);
 		ServiceActionContext ac = new ServiceActionContext(request);
-		ISheetBO bo = (ISheetBO)SpringContextUtil.getBean(processBO);
-		TaskInst task = bo.saveSheet(ac, taskId, sheet);
-		return task;
+		ISheetBO bo = (ISheetBO)SpringContextUtil.getBean(sheetBO);
+		return bo.saveSheet(ac, taskId, sheet);
 	}
 	public TaskInst saveSheet(HttpServletRequest request,String taskId,String sheetInfoStr,ProcessKey key)
 	{
@@ -95,23 +93,22 @@ public class SheetDwrAction {
 		SheetInst sheet = buildSheetInst(sheetInfoMap);
 		ServiceActionContext ac = new ServiceActionContext(request);
 		BaseSheetBO bo = (BaseSheetBO)SpringContextUtil.getBean("BaseSheetBO");
-		TaskInst task = bo.saveSheet(ac, key,taskId,sheet);
-		return task;
+		return bo.saveSheet(ac, key,taskId,sheet);
 	}
 	private SheetInst buildSheetInst(Map<String,Object> sheetInfoMap){
 		String designType =IbatisDAOHelper.getStringValue(sheetInfoMap, "DESIGN_TYPE"); //工单类型
-		String labelCn = IbatisDAOHelper.getStringValue(sheetInfoMap, "LABEL_CN");; //工单主题
+		String labelCn = IbatisDAOHelper.getStringValue(sheetInfoMap, "LABEL_CN"); //工单主题
 		String netType =IbatisDAOHelper.getStringValue(sheetInfoMap, "NET_TYPE"); // 网络类型
-		Object dueTimeStr = sheetInfoMap.get("DUE_TIME");
+		Object dueTimeValue = sheetInfoMap.get("DUE_TIME");
 		String applyUser=IbatisDAOHelper.getStringValue(sheetInfoMap, "APPLY_USER");
 		String applyTel=IbatisDAOHelper.getStringValue(sheetInfoMap, "APPLY_TEL");
 		String relatedDistrictCuid=IbatisDAOHelper.getStringValue(sheetInfoMap, "RELATED_DISTRICT_CUID");
 		Date dueTime = null;
-		if(dueTimeStr instanceof String){
-		     dueTime = TimeFormatHelper.convertDate((String)dueTimeStr);
+		if(dueTimeValue instanceof String){
+		     dueTime = TimeFormatHelper.convertDate((String)dueTimeValue);
 		}
-		else if(dueTimeStr instanceof Date ){
-			dueTime = (Date)dueTimeStr;
+		else if(dueTimeValue instanceof Date ){
+			dueTime = (Date)dueTimeValue;
 		}
 		if(dueTime==null)
 		{

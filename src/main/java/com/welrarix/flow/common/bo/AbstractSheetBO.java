@@ -15,7 +15,7 @@ public abstract class AbstractSheetBO extends BaseSheetBO implements ISheetBO {
 		return null;
 	}
 	
-	public TaskInst saveSheet(ServiceActionContext ac, String TaskId,
+	public TaskInst saveSheet(ServiceActionContext ac, String taskId,
 			SheetInst sheet, Map<String,Object> orderMap)
 	{
 		Map<String,Object> applyInfoMaps = new HashMap<String, Object>();
@@ -26,7 +26,7 @@ public abstract class AbstractSheetBO extends BaseSheetBO implements ISheetBO {
 			sheet.setData(data);
 		}
 		data.putAll(applyInfoMaps);
-		return this.saveSheet(ac, TaskId, sheet);
+		return this.saveSheet(ac, taskId, sheet);
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import com.welrarix.core.utils.lang.TimeFormatHelper;
 import com.welrarix.flow.bo.IProcessHandlerBO;
 import com.welrarix.flow.bo.ISeqHandlerBO;
 import com.welrarix.flow.bo.ProcessBO;
+import com.welrarix.flow.common.SheetConstants;
 import com.welrarix.flow.common.vo.SheetNO;
 import com.welrarix.flow.model.RoleVO;
 import com.welrarix.flow.model.SheetInst;
@@ -49,14 +50,14 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
 
     public IbatisDAO IbatisResDAO;
 
-    public ProcessBO ProcessBO;
+    public ProcessBO processBO;
 
     public void setIbatisResDAO(IbatisDAO ibatisResDAO) {
         IbatisResDAO = ibatisResDAO;
     }
 
     public void setProcessBO(ProcessBO processBO) {
-        ProcessBO = processBO;
+        this.processBO = processBO;
     }
 
     /**
@@ -70,7 +71,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         Record pk = new Record("T_ACT_TASK");
         pk.addColValue("CUID", taskId);
         Record record = new Record("T_ACT_TASK");
-        record.addColValue("STATE", "LOCK");
+        record.addColValue("STATE", ProcessBO.TASK_LOCK);
         IbatisResDAO.updateDynamicTable(record, pk);
     }
 
@@ -85,7 +86,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         Record pk = new Record("T_ACT_TASK");
         pk.addColValue("CUID", taskId);
         Record record = new Record("T_ACT_TASK");
-        record.addColValue("STATE", "RUN");
+        record.addColValue("STATE", ProcessBO.TASK_RUN);
         IbatisResDAO.updateDynamicTable(record, pk);
     }
 
@@ -113,7 +114,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
             seq.addUser(ac.getUserId());
             relationData.addSeqLink(key.getSeqKey(), seq);
 
-            SheetInst inst = ProcessBO.startProcess(ac, key.getProcessKey(), relationData, sheet, sheet.getData());
+            SheetInst inst = processBO.startProcess(ac, key.getProcessKey(), relationData, sheet, sheet.getData());
             List<TaskInst> taskList = inst.getTaskInstList();
             // Only the first task created by the start is returned. The caller's form data is
             // attached to its sheet.
@@ -121,13 +122,13 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
             task.getSheetInst().setData(sheet.getData());
             return task;
         } else {
-            TaskInst task = ProcessBO.getTaskInstByTaskId(taskId);
+            TaskInst task = processBO.getTaskInstByTaskId(taskId);
             SheetInst sheetInst = task.getSheetInst();
             // The incoming sheet takes the stored sheet's CUID so that updateSheetInfo targets the
             // existing row. The stored sheet config is then carried over so the returned task
             // keeps it.
             sheet.setCuid(task.getRelatedSheetCuid());
-            ProcessBO.updateSheetInfo(sheet);
+            processBO.updateSheetInfo(sheet);
             sheet.setSheetCfg(sheetInst.getSheetCfg());
             task.setSheetInst(sheet);
             return task;
@@ -223,9 +224,9 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
      */
     private String getResourceType(String designType) {
         String resourceType = "1";
-        if (designType.equals("O")) {
+        if (designType.equals(SheetConstants.DESIGN_TYPE_OPTIC)) {
             resourceType = "2";
-        } else if (designType.equals("P")) {
+        } else if (designType.equals(SheetConstants.DESIGN_TYPE_PON)) {
             resourceType = "4";
 
         }
@@ -255,7 +256,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
      * the first character.
      */
     private String getOrgName(String org_name, String designType) {
-        if (designType.equals("O")) {
+        if (designType.equals(SheetConstants.DESIGN_TYPE_OPTIC)) {
             if (org_name.contains("电调")) {
                 org_name = org_name.replace("电调", "光调");
             } else {
@@ -265,7 +266,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
 
                 }
             }
-        } else if (designType.equals("P")) {
+        } else if (designType.equals(SheetConstants.DESIGN_TYPE_PON)) {
             if (org_name.contains("电调")) {
                 org_name = org_name.replace("电调", "PON调");
             } else {
@@ -290,22 +291,21 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         map.put("designType", designType);
         map.put("resourceType", resourceType);
         Integer maxNum = 1;
-        List<Map<String, Object>> userCodes = IbatisResDAO.getSqlMapClientTemplate().queryForList(
+        List<Map<String, Object>> headingCodes = IbatisResDAO.getSqlMapClientTemplate().queryForList(
                 sqlMap + ".getSheetHeadingNums", map);
         // Every row's HEADING_CODE must hold at least four characters followed by an integer,
         // because the first four are dropped and the rest is parsed. Example: codes ending 0007
         // and 0012 parse to 7 and 12, and the next number is 13. With no rows the number stays 1.
-        int[] codeArray = new int[userCodes.size()];
-        if (!userCodes.isEmpty() && userCodes.size() >= 1) {
+        int[] codeArray = new int[headingCodes.size()];
+        if (!headingCodes.isEmpty() && headingCodes.size() >= 1) {
 
-            for (int i = 0; i < userCodes.size(); i++) {
-                Map<String, Object> code = userCodes.get(i);
+            for (int i = 0; i < headingCodes.size(); i++) {
+                Map<String, Object> code = headingCodes.get(i);
                 String seqStr = IbatisDAOHelper.getStringValue(code, "HEADING_CODE");
-                int code1 = Integer.parseInt(seqStr.substring(4));
-                codeArray[i] = code1;
+                codeArray[i] = Integer.parseInt(seqStr.substring(4));
             }
             codeArray = bubbleSort(codeArray);
-            maxNum = codeArray[userCodes.size() - 1] + 1;
+            maxNum = codeArray[headingCodes.size() - 1] + 1;
 
         }
         map.clear();
@@ -314,15 +314,15 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         // 号码后缀标识——配置参数控制：一个区域一样，同一个大区（到区域）的一样
         if ("true".equals(SysProperty.getInstance().getValue("isNewHeadingNum").trim())) {
             String sheetDistrictCuid = ac.getRelatedDistrictCuid();
-            String subSheetDisCuid = null;
+            String parentDistrictCuid = null;
             // Only the first 26 characters of the district CUID are used for the name lookup, so
             // sub-districts under one parent share the same heading name.
             if (StringUtils.isNotEmpty(sheetDistrictCuid) && sheetDistrictCuid.length() > 26) {
-                subSheetDisCuid = sheetDistrictCuid.substring(0, 26);
+                parentDistrictCuid = sheetDistrictCuid.substring(0, 26);
             } else {
-                subSheetDisCuid = sheetDistrictCuid;
+                parentDistrictCuid = sheetDistrictCuid;
             }
-            map.put("districtCuid", subSheetDisCuid);
+            map.put("districtCuid", parentDistrictCuid);
             Map<String, Object> districtMap = (Map<String, Object>) IbatisResDAO.getSqlMapClientTemplate().queryForObject(
                     sqlMap + ".getDistrictNameByCuid", map);
             // In this mode the heading is the district's LABEL_CN followed by "电路调度单". The other
@@ -366,18 +366,18 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         map.put("districtId", ac.getRelatedDistrictCuid());
         map.put("year", year + "%");
         Integer maxNum = 1;
-        List<Map<String, Object>> userCodes = IbatisResDAO.getSqlMapClientTemplate().queryForList(
+        List<Map<String, Object>> headingCodes = IbatisResDAO.getSqlMapClientTemplate().queryForList(
                 sqlMap + ".getSheetHeadingNums", map);
         // The loop looks for the first gap in this year's HEADING_CODE sequence and reuses it.
         // Rows are taken in query order, so gap detection only works when they arrive ascending.
         // Example: 0001, 0002, 0004 gives 3. If the first code of the year is already above 1,
         // maxNum stays 1.
-        if (!userCodes.isEmpty()) {
+        if (!headingCodes.isEmpty()) {
             Integer lastCode = null;
             Calendar cal = Calendar.getInstance();
             boolean hasValue = false;
-            for (int i = 0; i < userCodes.size(); i++) {
-                Map<String, Object> code = userCodes.get(i);
+            for (int i = 0; i < headingCodes.size(); i++) {
+                Map<String, Object> code = headingCodes.get(i);
                 String seqStr = IbatisDAOHelper.getStringValue(code, "HEADING_CODE");
                 if (!StringUtils.isEmpty(seqStr)) {
                     Integer seq = 1;
@@ -455,7 +455,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
      * @return
      */
     public synchronized SheetNO getSheetNo(String sheetCode, String sheetNoPrefix) {
-        SheetNO headingNum = new SheetNO();
+        SheetNO sheetNumber = new SheetNO();
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
         String dateStr = simpleDateFormat.format(now);
@@ -481,9 +481,9 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
             ordernumberString = StringUtils.leftPad(no.toString(), 4, '0');
         }
         sheetno += "-" + ordernumberString;
-        headingNum.setNumber(no);
-        headingNum.setTitle(sheetno);
-        return headingNum;
+        sheetNumber.setNumber(no);
+        sheetNumber.setTitle(sheetno);
+        return sheetNumber;
     }
 
     /**
@@ -491,7 +491,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
      * 3. Example: a count of 4 gives "-005". It is synchronized on this instance only.
      */
     public synchronized SheetNO getSheetSubNo(String sheetId) {
-        SheetNO headingNum = new SheetNO();
+        SheetNO sheetNumber = new SheetNO();
         Map<String, String> pm = new HashMap<String, String>();
         pm.put("sheetId", sheetId);
         Map<String, Object> sheetMap = (Map<String, Object>) IbatisResDAO.getSqlMapClientTemplate().queryForObject(
@@ -499,9 +499,9 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
         Integer no = IbatisDAOHelper.getIntValue(sheetMap, "CHILD_COUNT") + 1;
         String sheetno = IbatisDAOHelper.getStringValue(sheetMap, "SHEET_NO") + "-"
                 + StringHelper.changeIntToFixedLthStr(no, 3);
-        headingNum.setNumber(no);
-        headingNum.setTitle(sheetno);
-        return headingNum;
+        sheetNumber.setNumber(no);
+        sheetNumber.setTitle(sheetno);
+        return sheetNumber;
     }
 
     /**
@@ -744,7 +744,7 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
             throw new RuntimeException("为指定任务流转环节");
         }
         for (String key : relationData.getSeqGroup().keySet()) {
-            List<SeqLink> links = (List) relationData.getSeqGroup().get(key);
+            List<SeqLink> links = relationData.getSeqGroup().get(key);
             for (SeqLink l : links) {
                 if (!l.hasAsign()) {
                     throw new RuntimeException("未指定启动环节的收单人!");
@@ -825,9 +825,8 @@ public class BaseSheetBO implements ISeqHandlerBO, IProcessHandlerBO, com.welrar
     public List<Map<String, Object>> getSheetDistrictBySheetId(String sheetId) {
         Map pm = new HashMap();
         pm.put("sheetId", sheetId);
-        List<Map<String, Object>> sheetDisList = IbatisResDAO.getSqlMapClientTemplate().queryForList(
+        return IbatisResDAO.getSqlMapClientTemplate().queryForList(
                 sqlMap + ".getSheetDistrictBySheetId", pm);
-        return sheetDisList;
     }
 
     /**

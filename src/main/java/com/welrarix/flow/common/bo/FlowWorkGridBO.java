@@ -96,9 +96,8 @@ public class FlowWorkGridBO implements IGridBO{
 		List<Map<String, Object>> flowWorkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(sqlMap+".findFlowWork", pm,
 						queryParam.getStartPos() - 1, queryParam.getPageSize());
-		PageResult<Map<String, Object>> page = new PageResult(flowWorkList, flowWorkList.size(),
+		return new PageResult(flowWorkList, flowWorkList.size(),
 				queryParam.getCurPageNum(), queryParam.getPageSize());
-		return page;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -131,9 +130,8 @@ public class FlowWorkGridBO implements IGridBO{
 
 		List<Map<String, Object>> flowWorkList = IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(sqlMap+".findFlowWork", pm);
-		PageResult<Map<String, Object>> page = new PageResult(flowWorkList, flowWorkList.size(),
+		return new PageResult(flowWorkList, flowWorkList.size(),
 				queryParam.getCurPageNum(), queryParam.getPageSize());
-		return page;
 	}
 
 }

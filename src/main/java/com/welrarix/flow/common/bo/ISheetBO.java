@@ -17,6 +17,6 @@ public interface ISheetBO {
 	public TaskInst saveSheet(ServiceActionContext ac, String taskId,
 			SheetInst sheet);
 	
-	public TaskInst saveSheet(ServiceActionContext ac, String TaskId,
+	public TaskInst saveSheet(ServiceActionContext ac, String taskId,
 			SheetInst sheet, Map<String, Object> orderMap);
 }

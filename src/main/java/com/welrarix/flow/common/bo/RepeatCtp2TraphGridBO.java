@@ -22,7 +22,6 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.orm.ibatis.SqlMapClientTemplate;
 
 /**
  * 时隙占用表格
@@ -63,8 +62,7 @@ public class RepeatCtp2TraphGridBO implements IGridBO {
         gridMeta.setPlugins(plugin);
         int i = 0;
         // Columns follow the insertion order of colsMap, and colIndex counts from 0 in that order.
-        for (Object key : colsMap.keySet()) {
-            String dataIndex = String.valueOf(key);
+        for (String dataIndex : colsMap.keySet()) {
             //grid column
             GridColumn col = new GridColumn();
             col.setId(dataIndex);
@@ -139,8 +137,7 @@ public class RepeatCtp2TraphGridBO implements IGridBO {
         pm.put("ctpCuidGroup", ctpCuidGroup);
         pm.put("traphCuidGroup", traphCuidGroup);
         log.info("查询时隙占用电路开始....");
-        SqlMapClientTemplate sqlMapClientTemplate = IbatisResDAO.getSqlMapClientTemplate();
-        repeatList = sqlMapClientTemplate.queryForList(sqlMapId + ".queryRepeatCtpData", pm);
+        repeatList = IbatisResDAO.getSqlMapClientTemplate().queryForList(sqlMapId + ".queryRepeatCtpData", pm);
         log.info("查询时隙占用电路结束....");
         return new PageResult(repeatList, repeatList.size(), 0, 200);
     }

@@ -10,6 +10,7 @@ import com.welrarix.core.ibatis.dao.IbatisDAOHelper;
 import com.welrarix.core.ibatis.vo.PageQuery;
 import com.welrarix.core.ibatis.vo.PageResult;
 import com.welrarix.core.utils.db.DbType;
+import com.welrarix.flow.bo.ProcessBO;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -36,7 +37,7 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
 		Map<String,Object> params = new HashMap<String, Object>();
 		Map<String,String> sqlMapCfg = getSqlMapCfg(param);
 		params.put("conditionAppend",this.getFindRootSheetAppendSQL(param));
-		if("allSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+		if("allSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		h_table = "_H";
     		params.put("conditionAppend_h", this.getFindRootSheetAppendSQL(param));
     	}
@@ -52,15 +53,15 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
 			String stateName = null;
 			String bmClassId = IbatisDAOHelper.getStringValue(rootSheet, "BM_CLASS_ID");
 			if("T_ACT_SHEET".equals(bmClassId)){
-				if("END".equals(state)){
+				if(ProcessBO.SHEET_END.equals(state)){
 					stateName = "<font color='green'>已结束</font>";
-				}else if("RUN".equals(state)){
+				}else if(ProcessBO.SHEET_RUN.equals(state)){
 					stateName = "<font color='red'>进行中</font>";
 				}
 			}else{
-				if("END".equals(state)){
+				if(ProcessBO.SHEET_END.equals(state)){
 					stateName = "<font color='green'>已归档</font>";
-				}else if("DEL".equals(state)){
+				}else if(ProcessBO.SHEET_DEL.equals(state)){
 					stateName = "<font color='gray'>已废弃</font>";
 				}
 			}
@@ -111,8 +112,7 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
 	}
 	public static String getTimeStampNumberFormat(Timestamp formatTime){   
 	    SimpleDateFormat m_format = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss", new Locale("zh", "cn"));   
-	    String sTimeDate = m_format.format(formatTime);   
-	    return sTimeDate;
+	    return m_format.format(formatTime);
 	}
 
 	public static String getTimeDifference(Timestamp formatTime1, Timestamp formatTime2) {
@@ -169,22 +169,21 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
 		Map<String,Object> params = new HashMap<String, Object>();
 		Map<String,String> sqlMapCfg = getSqlMapCfg(param);
 		params.put("conditionAppend",this.getFindRootSheetAppendSQL(param));
-		if("allSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+		if("allSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		h_table = "_H";
     		params.put("conditionAppend_h", this.getFindRootSheetAppendSQL(param));
     	}
 		Integer pageTotal = (Integer)IbatisResDAO.getSqlMapClientTemplate().queryForObject(sqlMapCfg.get("queryPageCount"), params);
-		PageResult page = new PageResult(null,pageTotal,queryParam.getCurPageNum(),queryParam.getPageSize());
-		return page;
+		return new PageResult(null,pageTotal,queryParam.getCurPageNum(),queryParam.getPageSize());
 	}
     private String getFindRootSheetAppendSQL(GridCfg param){
     	
     	StringBuffer sqlAppend = new StringBuffer();
-    	if("myCreateSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	if("myCreateSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlAppend.append("AND EXISTS (SELECT 1 FROM T_ACT_SHEET S WHERE T.CUID = S.RELATED_ROOT_SHEET_CUID AND S.CREATOR = '" + StringEscapeUtils.escapeSql(param.getAc().getUserId()) + "')");
-    	}else if("myHandleSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("myHandleSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlAppend.append("AND EXISTS (SELECT 1 FROM T_ACT_SHEET S ,T_ACT_TASK K WHERE T.CUID = S.RELATED_ROOT_SHEET_CUID AND  S.CUID = K.RELATED_SHEET_CUID AND K.OPERATOR = '" + StringEscapeUtils.escapeSql(param.getAc().getUserId()) + "')");
-    	}else if("delSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("delSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlAppend.append(" AND T.STATE = 'DEL' ");
     	}
     	
@@ -247,16 +246,16 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
 
     private String getTaskConditionAppend(GridCfg param){
     	String append = null;
-    	if("myCreateSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	if("myCreateSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		//我的发起表示显示的是整个流程  除了完成的 废弃的 其他状态
     		append = "AND T.STATE NOT IN ('END','DEL')";
-    	}else if("myHandleSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("myHandleSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		//我的处理表示显示的是   除了完成的 废弃的 其他状态
     		append = "AND T.STATE NOT IN ('END','DEL')";
-    	}else if("unCompletedSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("unCompletedSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		//全网流转 吧所有的工单状态 都查询出来
     		append = "";
-    	}else if("completedSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("completedSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		append = "";
     	}
     	return append;
@@ -264,32 +263,32 @@ public class SheetInquiryGridBO extends AbstractSqlTemplateBO implements IGridBO
     
     private Map<String,String> getSqlMapCfg(GridCfg param){
 		Map<String,String> sqlMapCfg = new HashMap<String,String>();
-		if("myCreateSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+		if("myCreateSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlMapCfg.put("queryRootSheet", sqlMap + ".querySheetRootCuid");
     		sqlMapCfg.put("queryTask", sqlMap + ".queryTask");
     		sqlMapCfg.put("queryPageCount", sqlMap + ".querySheetPageCount");
     		h_table = "";
-    	}else if("myHandleSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("myHandleSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlMapCfg.put("queryRootSheet", sqlMap + ".querySheetRootCuid");
     		sqlMapCfg.put("queryTask", sqlMap + ".queryTask");
     		sqlMapCfg.put("queryPageCount", sqlMap + ".querySheetPageCount");
     		h_table = "";
-    	}else if("unCompletedSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("unCompletedSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlMapCfg.put("queryRootSheet", sqlMap + ".querySheetRootCuid");
     		sqlMapCfg.put("queryTask", sqlMap + ".queryTask");
     		sqlMapCfg.put("queryPageCount", sqlMap + ".querySheetPageCount");
     		h_table = "";
-    	}else if("completedSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("completedSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlMapCfg.put("queryRootSheet", sqlMap + ".queryHisSheetRootCuid");
     		sqlMapCfg.put("queryTask", sqlMap + ".queryHisTask");
     		sqlMapCfg.put("queryPageCount", sqlMap + ".queryHisSheetPageCount");
     		h_table = "_H";
-    	}else if("allSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("allSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlMapCfg.put("queryRootSheet", sqlMap + ".queryAllSheetRootCuid");
     		sqlMapCfg.put("queryTask", sqlMap + ".queryAllTask");
     		sqlMapCfg.put("queryPageCount", sqlMap + ".queryAllSheetPageCount");
     		h_table = "";
-    	}else if("delSheet".equalsIgnoreCase((String) param.getCfgParams().get("sheetInquiryType"))){
+    	}else if("delSheet".equalsIgnoreCase(param.getCfgParams().get("sheetInquiryType"))){
     		sqlMapCfg.put("queryRootSheet", sqlMap + ".queryHisSheetRootCuid");
     		sqlMapCfg.put("queryTask", sqlMap + ".queryHisTask");
     		sqlMapCfg.put("queryPageCount", sqlMap + ".queryHisSheetPageCount");

@@ -24,8 +24,7 @@ public class BaseSheetDwrAction {
             RelationData relationData) {
         ServiceActionContext ac = new ServiceActionContext(request);
         ISheetBO bo = (ISheetBO) SpringContextUtil.getBean("BaseSheet_V2BO");
-        List<TaskInst> taskList = bo.createSheet(ac, sheetKey, sheetInfo, relationData);
-        return taskList;
+        return bo.createSheet(ac, sheetKey, sheetInfo, relationData);
     }
 
     /**

@@ -22,12 +22,12 @@ public class BaseSheetBO implements ISheetBO {
 
     private static final String sqlMap = "BaseSheet";
 
-    private ProcessBO ProcessBO;
+    private ProcessBO processBO;
 
     private IbatisDAO IbatisResDAO;
 
     public void setProcessBO(ProcessBO processBO) {
-        ProcessBO = processBO;
+        this.processBO = processBO;
     }
 
     public void setIbatisResDAO(IbatisDAO ibatisResDAO) {
@@ -47,14 +47,13 @@ public class BaseSheetBO implements ISheetBO {
         if (relationData == null) {
             relationData = new RelationData();
         }
-        SheetInst inst = ProcessBO.startProcess(ac, sheetKey.getCode(), relationData, sheetInfo, sheetInfo.getData());
+        SheetInst inst = processBO.startProcess(ac, sheetKey.getCode(), relationData, sheetInfo, sheetInfo.getData());
         // Whatever the started instance holds is returned as is, which may be null.
-        List<TaskInst> taskList = inst.getTaskInstList();
-        return taskList;
+        return inst.getTaskInstList();
     }
 
     public void saveSheet(ServiceActionContext ac, SheetInfo sheetInfo) {
-        ProcessBO.updateSheetInfo(sheetInfo);
+        processBO.updateSheetInfo(sheetInfo);
     }
 
     /**
@@ -64,7 +63,7 @@ public class BaseSheetBO implements ISheetBO {
      * "A-yyMMdd-00004".
      */
     public synchronized SheetNO getSheetNo(String sheetCode, String sheetNoPrefix) {
-        SheetNO headingNum = new SheetNO();
+        SheetNO sheetNumber = new SheetNO();
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
         String dateStr = simpleDateFormat.format(now);
@@ -93,9 +92,9 @@ public class BaseSheetBO implements ISheetBO {
         ordernumberString = ordernumberString.substring(0, 5 - no.toString().length())
                 + no.toString();
         sheetno = sheetno + "-" + ordernumberString;
-        headingNum.setNumber(no);
-        headingNum.setTitle(sheetno);
-        return headingNum;
+        sheetNumber.setNumber(no);
+        sheetNumber.setTitle(sheetno);
+        return sheetNumber;
     }
 
 }

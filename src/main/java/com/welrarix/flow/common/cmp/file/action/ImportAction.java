@@ -36,28 +36,28 @@ public class ImportAction {
 		String endName = oldFileName.split(",")[length - 1];
 		// 同一毫秒的上传也各得一个文件
 		String newFileName = System.currentTimeMillis() + "-" + CUIDHexGenerator.getInstance().generate() + "." + endName;
-		String tempfilePath = SysProperty.getInstance().getValue("sysfile");
-		File d = new File(tempfilePath);
+		String uploadDir = SysProperty.getInstance().getValue("sysfile");
+		File d = new File(uploadDir);
 		if (!d.exists()) {
 			d.mkdirs();
 		}
-		String modelpath = tempfilePath + "/" + newFileName;
+		String filePath = uploadDir + "/" + newFileName;
 		FileOutputStream fout = null;
 		String msg = "";
 		JSONObject jo = new JSONObject();
 		try {
 			// 将上传文件写入文件目录
-			fout = new FileOutputStream(modelpath);
+			fout = new FileOutputStream(filePath);
 			fout.write(file.getBytes());
 			fout.flush();
 			fout.close();
 			ImportBO bo = (ImportBO) SpringContextUtil.getBean("ImportBO");
-			bo.importWf(key, filename, modelpath, type, ac);
+			bo.importWf(key, filename, filePath, type, ac);
 			jo.put("success", true);
-			jo.put("filepath", modelpath);
+			jo.put("filepath", filePath);
 		} catch (Exception e) {
 			msg = msg + "上传出错，请与管理员联系！";
-			modelpath = null;
+			filePath = null;
 			e.printStackTrace();
 		} finally {
 			if (fout != null) {

@@ -5,6 +5,7 @@ import com.welrarix.component.tree.pojo.ExtTreeNode;
 import com.welrarix.core.ibatis.dao.IbatisDAO;
 import com.welrarix.core.ibatis.dao.IbatisDAOHelper;
 import com.welrarix.core.utils.lang.TimeFormatHelper;
+import com.welrarix.flow.bo.ProcessBO;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,10 +37,10 @@ public class FlowLogTreeBO implements ITreePanelBO {
 		// 获得流程关联的环节结构
 		Map<String, Object> pm = new HashMap<String, Object>();
 		pm.put("sheetId", sheetId);
-		List<Map<String, Object>> taskResList = this.IbatisResDAO
+		List<Map<String, Object>> taskRelList = this.IbatisResDAO
 				.getSqlMapClientTemplate().queryForList(sqlMap + ".findTaskLog", pm);
 		Map<String, List<Map<String, Object>>> taskRelGruop = new HashMap<String, List<Map<String, Object>>>();
-		for (Map<String, Object> taskRel : taskResList) {
+		for (Map<String, Object> taskRel : taskRelList) {
 			String sheetCfgCuid = IbatisDAOHelper.getStringValue(taskRel,
 					"S_RELATED_SHEET_CFG_CUID");
 			List<Map<String, Object>> relList = taskRelGruop.get(sheetCfgCuid);
@@ -91,9 +92,9 @@ public class FlowLogTreeBO implements ITreePanelBO {
 					
 					String state =IbatisDAOHelper.getStringValue(rel,
 					"FT_STATE");
-					if ("RUN".equalsIgnoreCase(state)) {
+					if (ProcessBO.TASK_RUN.equalsIgnoreCase(state)) {
 						root.setIconCls("c_tag_red");
-					} else if ("LOCK".equalsIgnoreCase(state)) {
+					} else if (ProcessBO.TASK_LOCK.equalsIgnoreCase(state)) {
 						root.setIconCls("c_lock");
 					} else {
 						root.setIconCls("c_tag_green");
@@ -175,9 +176,9 @@ public class FlowLogTreeBO implements ITreePanelBO {
 				child.setText(text);
 				String state =IbatisDAOHelper.getStringValue(rel,
 							"TT_STATE");
-				if ("RUN".equalsIgnoreCase(state)) {
+				if (ProcessBO.TASK_RUN.equalsIgnoreCase(state)) {
 					child.setIconCls("c_tag_red");
-				} else if ("LOCK".equalsIgnoreCase(state)) {
+				} else if (ProcessBO.TASK_LOCK.equalsIgnoreCase(state)) {
 					child.setIconCls("c_lock");
 				} else {
 					child.setIconCls("c_tag_green");

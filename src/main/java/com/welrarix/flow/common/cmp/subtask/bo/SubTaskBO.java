@@ -22,12 +22,12 @@ public class SubTaskBO {
 	
 	private static final String sqlMap = "SubTask";
 	
-	private ProcessBO ProcessBO;
+	private ProcessBO processBO;
 	
 	private IbatisDAO IbatisResDAO;
 	
 	public void setProcessBO(ProcessBO processBO) {
-		this.ProcessBO = processBO;
+		this.processBO = processBO;
 	}
 	
 	public void setIbatisResDAO(IbatisDAO ibatisResDAO) {
@@ -35,15 +35,15 @@ public class SubTaskBO {
 	}
 
 	public void saveSubTask(String cuid, String taskId, Map<String, Object> formMap, List<RoleVO> roleList) {
-		TaskInst task = ProcessBO.getTaskInstByTaskId(taskId);
+		TaskInst task = processBO.getTaskInstByTaskId(taskId);
 		String remark = IbatisDAOHelper.getStringValue(formMap, "REMARK");
 		String labelCn = IbatisDAOHelper.getStringValue(formMap, "TASK_ALIAS");
-		Object dueTimeStr = formMap.get("DUE_TIME");
+		Object dueTimeValue = formMap.get("DUE_TIME");
 		Date dueTime = null;
-		if(dueTimeStr instanceof String) {
-			dueTime = TimeFormatHelper.convertDate((String)dueTimeStr);
-		}else if(dueTimeStr instanceof Date) {
-			dueTime = (Date)dueTimeStr;
+		if(dueTimeValue instanceof String) {
+			dueTime = TimeFormatHelper.convertDate((String)dueTimeValue);
+		}else if(dueTimeValue instanceof Date) {
+			dueTime = (Date)dueTimeValue;
 		}
 		if(dueTime == null) {
 			// 默认一天后到期
@@ -51,7 +51,7 @@ public class SubTaskBO {
 		}
 		if(StringUtils.isBlank(cuid)) {
 			List<TaskService> taskServiceList = new ArrayList<>();
-			Integer sortNo = ProcessBO.getMaxSortNoByTaskId(taskId);
+			Integer sortNo = processBO.getMaxSortNoByTaskId(taskId);
 			TaskService ts = new TaskService();
 			ts.setRelatedOrderCuid(task.getRelatedOrderCuid());
 			ts.setRelatedSheetCuid(task.getRelatedSheetCuid());
@@ -64,7 +64,7 @@ public class SubTaskBO {
 			ts.setLabelCn(labelCn);
 			ts.setDueTime(dueTime);
 			taskServiceList.add(ts);
-			List<String> cuidList = ProcessBO.createTask2Service(taskServiceList);
+			List<String> cuidList = processBO.createTask2Service(taskServiceList);
 			cuid = cuidList.get(0);
 		}else {
 			// 更新
@@ -78,11 +78,11 @@ public class SubTaskBO {
 		}
 		Map<String, List<RoleVO>> map = new HashMap<>();
 		map.put(cuid, roleList);
-		ProcessBO.setTaskServiceRoles(map, "SUBTASK");
+		processBO.setTaskServiceRoles(map, "SUBTASK");
 	}
 
 	public void deleteSubTask(List<String> cuidList) {
-		ProcessBO.deleteTask2ServiceByCuid(cuidList);
+		processBO.deleteTask2ServiceByCuid(cuidList);
 	}
 	
 	public void updateSubTaskState(List<String> cuidList, String state, String remark) {
@@ -116,15 +116,15 @@ public class SubTaskBO {
 			String orgId = IbatisDAOHelper.getStringValue(link, "ORG_ID");
 			if(StringUtils.isNotBlank(userId)) {
 				vo.setValue(userId);
-				vo.setType("USER");
+				vo.setType(RoleVO.TYPE_USER);
 				vo.setText(IbatisDAOHelper.getStringValue(link, "USER_NAME"));
 			}else if(StringUtils.isNotBlank(roleId)) {
 				vo.setValue(roleId);
-				vo.setType("ROLE");
+				vo.setType(RoleVO.TYPE_ROLE);
 				vo.setText(IbatisDAOHelper.getStringValue(link, "ROLE_NAME"));
 			}else if(StringUtils.isNotBlank(orgId)) {
 				vo.setValue(orgId);
-				vo.setType("ORG");
+				vo.setType(RoleVO.TYPE_ORG);
 				vo.setText(IbatisDAOHelper.getStringValue(link, "ORG_NAME"));
 			}
 			roleList.add(vo);

@@ -59,8 +59,7 @@ public class SubTaskGridBO implements IGridBO {
 						String orgId = IbatisDAOHelper.getStringValue(link, "ORG_ID");
 						String text = null;
 						if(StringUtils.isNotBlank(userId)) {
-							String userName = IbatisDAOHelper.getStringValue(link, "USER_NAME");
-							text = "[U]" + userName;
+							text = "[U]" + IbatisDAOHelper.getStringValue(link, "USER_NAME");
 						}else if(StringUtils.isNotBlank(roleId)) {
 							text = "[R]" + IbatisDAOHelper.getStringValue(link, "ROLE_NAME");
 						}else if(StringUtils.isNotBlank(orgId)) {
