@@ -157,7 +157,7 @@ public class AbstractWorkFlowBO {
 
 			List<TTaskToService> TaskServiceListCopy = new ArrayList<TTaskToService>();
 			for (TTaskToService taskService : operateTaskServiceList) {
-				TaskServiceListCopy.add((TTaskToService) taskService.clone());
+				TaskServiceListCopy.add(taskService.clone());
 			}
 			/*** -----------------根据excutor配置情况调用handler--------------------------- ***/
 
@@ -197,13 +197,13 @@ public class AbstractWorkFlowBO {
 					}
 					// Every matching handler receives the full assembled list, not only what
 					// earlier handlers left over.
-					List<TTaskToService> temp = handler.handler(ac, taskInst, operateTaskServiceList, accesser, executorRel, executor, formMap);
+					List<TTaskToService> handledServices = handler.handler(ac, taskInst, operateTaskServiceList, accesser, executorRel, executor, formMap);
 
 					// 这个excutor 所要处理所有专线，如果都成功返回，则此时CurOperateTaskServiceList和operateTaskServiceList大小一致
-					if (temp != null) {
+					if (handledServices != null) {
 						// Results from all rels are accumulated. Duplicates are kept, and a null
 						// result contributes nothing.
-						CurOperateTaskServiceList.addAll(temp);
+						CurOperateTaskServiceList.addAll(handledServices);
 					}
 				}
 			}

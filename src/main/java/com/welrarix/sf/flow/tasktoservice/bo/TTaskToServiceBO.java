@@ -204,7 +204,7 @@ public class TTaskToServiceBO {
      *
      * @param sheetCuid
      *            工单CUID
-     * @param taskcode
+     * @param taskCode
      *            任务编码
      * @return List<TTaskToService>
      */
@@ -317,14 +317,14 @@ public class TTaskToServiceBO {
      *
      * @param sheetCuid
      *            工单CUID
-     * @param taskcode
+     * @param taskCode
      *            任务编码
      * @return List<TTaskToService>
      */
     public List<TTaskToService> getRunTaskServiceByTaskCode(String sheetCuid,
-            String taskcode) {
+            String taskCode) {
         return tTaskToServiceDAO.getRunTaskServiceByTaskCode(sheetCuid,
-                taskcode);
+                taskCode);
     }
 
     /**
@@ -512,11 +512,11 @@ public class TTaskToServiceBO {
      *
      * @param tTaskToService
      *            该任务服务对象
-     * @param updAcitve
+     * @param selective
      *            更新内部字段
      */
-    public void update(TTaskToService tTaskToService, boolean updAcitve) {
-        tTaskToServiceDAO.update(tTaskToService, updAcitve);
+    public void update(TTaskToService tTaskToService, boolean selective) {
+        tTaskToServiceDAO.update(tTaskToService, selective);
     }
 
     /**
@@ -525,8 +525,8 @@ public class TTaskToServiceBO {
      * @param tTaskToServiceList
      */
     public void update(List<TTaskToService> tTaskToServiceList,
-                       boolean updAcitve) {
-        tTaskToServiceDAO.update(tTaskToServiceList, updAcitve);
+                       boolean selective) {
+        tTaskToServiceDAO.update(tTaskToServiceList, selective);
     }
 
     /**

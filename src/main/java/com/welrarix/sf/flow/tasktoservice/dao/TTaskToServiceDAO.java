@@ -32,9 +32,8 @@ public class TTaskToServiceDAO {
 	public TTaskToService getByPrimaryKey(String cuid) {
 		TTaskToService params = new TTaskToService();
 		params.setCuid(cuid);
-		TTaskToService tTaskToService = (TTaskToService) baseDAO
+		return (TTaskToService) baseDAO
 				.queryForObject(T_TASK_TO_SERVICE + ".getByPrimaryKey", params);
-		return tTaskToService;
 	}
 	
 	/**
@@ -64,9 +63,8 @@ public class TTaskToServiceDAO {
 	 * @return
 	 */
 	public List<TTaskToService> getTTaskToService(TTaskToService tTaskToService) {
-		List<TTaskToService> list = baseDAO.queryForList(T_TASK_TO_SERVICE
+		return baseDAO.queryForList(T_TASK_TO_SERVICE
 				+ ".getTTaskToService", tTaskToService);
-		return list;
 	}
 
 	/**
@@ -75,9 +73,8 @@ public class TTaskToServiceDAO {
 	 * @return
 	 */
 	public List<TTaskToService> getTTaskToServiceByTaskIds(Map map) {
-		List<TTaskToService> list = baseDAO.queryForList(T_TASK_TO_SERVICE
+		return baseDAO.queryForList(T_TASK_TO_SERVICE
 				+ ".getTTaskToServiceByTaskIds", map);
-		return list;
 	}
 
 	/**
@@ -86,9 +83,8 @@ public class TTaskToServiceDAO {
 	 * @return List<TTaskToService>;
 	 */
 	public List<TTaskToService> getTTaskToServiceByServiceIds(Map map) {
-		List<TTaskToService> list = baseDAO.queryForList(T_TASK_TO_SERVICE
+		return baseDAO.queryForList(T_TASK_TO_SERVICE
 				+ ".getTTaskToServiceList", map);
-		return list;
 	}
 	
 	/**
@@ -97,9 +93,8 @@ public class TTaskToServiceDAO {
 	 * @return
 	 */
 	public List<TTaskToService> getTTaskToServiceByIds(Map map) {
-		List<TTaskToService> list = baseDAO.queryForList(T_TASK_TO_SERVICE
+		return baseDAO.queryForList(T_TASK_TO_SERVICE
 				+ ".getTTaskToServiceListByIds", map);
-		return list;
 	}
 
 	/**
@@ -109,9 +104,8 @@ public class TTaskToServiceDAO {
 	 */
 	public TTaskToService getTTaskService(TTaskToService tTaskToService) {
 		// This uses the same statement as getTTaskToService, but expects at most one matching row.
-		TTaskToService query = (TTaskToService) baseDAO.queryForObject(
+		return (TTaskToService) baseDAO.queryForObject(
 				T_TASK_TO_SERVICE + ".getTTaskToService", tTaskToService);
-		return query;
 	}
 
 	public int getProductNumByTaskId(String taskId) {
@@ -152,9 +146,8 @@ public class TTaskToServiceDAO {
 	public List<TTaskToService> getTTaskToServiceByParentTaskCuid(String parentTaskCuid) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("parentTaskCuid", parentTaskCuid);
-		List<TTaskToService> list = baseDAO.queryForList(T_TASK_TO_SERVICE
+		return baseDAO.queryForList(T_TASK_TO_SERVICE
 				+ ".getTTaskToServiceByParentTaskCuid", map);
-		return list;
 	}
 
 	/**
@@ -163,8 +156,7 @@ public class TTaskToServiceDAO {
 	 * @return
 	 */
 	public List<TTaskToService> getTTaskToServiceByTaskCfgCuid_RelatedServiceCuid(Map param) {
-		List<TTaskToService> list = baseDAO.queryForList(T_TASK_TO_SERVICE+".getTTaskToServiceByTaskCfgCuid_RelatedServiceCuid", param);
-		return list;
+		return baseDAO.queryForList(T_TASK_TO_SERVICE+".getTTaskToServiceByTaskCfgCuid_RelatedServiceCuid", param);
 	}
 	
 	/**
@@ -298,8 +290,8 @@ public class TTaskToServiceDAO {
 			TTaskToService tTaskToService = new TTaskToService();
 			tTaskToService.setRelatedTaskCuid(orgTaskId);
 			List<TTaskToService> tTaskToServiceList = getTTaskToService(tTaskToService);
-			ProcessBO tActTaskBO = (ProcessBO)SpringContextUtil.getBean("ProcessBO");
-			TaskInst newTask = tActTaskBO.getTaskInstByTaskId(tartTaskId);
+			ProcessBO processBO = (ProcessBO)SpringContextUtil.getBean("ProcessBO");
+			TaskInst newTask = processBO.getTaskInstByTaskId(tartTaskId);
 			for(int i = 0;i<tTaskToServiceList.size();i++)
 			{
 				// Each copy is given a key through the no-argument setCuid before insert, so it is

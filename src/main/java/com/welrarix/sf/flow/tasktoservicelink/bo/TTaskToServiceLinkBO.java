@@ -326,7 +326,7 @@ public class TTaskToServiceLinkBO {
 	private String operatorisNull(TTaskToServiceLink tTaskToServiceLink){
 		String msg = "";
 		if(tTaskToServiceLink.getRoleId()==null&&tTaskToServiceLink.getUserId()==null)
-			return msg = null;
+			return null;
 		return msg;		
 	}
 	

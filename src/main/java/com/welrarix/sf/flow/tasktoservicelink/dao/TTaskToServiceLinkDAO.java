@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class TTaskToServiceLinkDAO {
     /**
-     * Namespace passed separately to insert, update and delete; the query methods spell out
-     * "RmsTTaskToServiceLink." themselves, so renaming this constant leaves the queries unchanged.
+     * Namespace passed separately to insert, update and delete; the query methods append the
+     * statement id to it.
      */
     private static final String T_TASK_TO_SERVICE_LINK = "RmsTTaskToServiceLink";
     private BaseDAO           baseDAO;
@@ -61,15 +61,14 @@ public class TTaskToServiceLinkDAO {
         TTaskToServiceLink params = new TTaskToServiceLink();
         params.setCuid(cuid);
 
-        TTaskToServiceLink tTaskToServiceLink = (TTaskToServiceLink) baseDAO.queryForObject("RmsTTaskToServiceLink.getByPrimaryKey", params);
-        return tTaskToServiceLink;
+        return (TTaskToServiceLink) baseDAO.queryForObject(T_TASK_TO_SERVICE_LINK + ".getByPrimaryKey", params);
     }
 
     public List<TTaskToServiceLink> getByTaskCuid(String taskCuid) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("taskCuid", taskCuid);
 
-        return baseDAO.queryForList("RmsTTaskToServiceLink.getByTaskCuid", map);
+        return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".getByTaskCuid", map);
     }
 
     /**
@@ -79,9 +78,8 @@ public class TTaskToServiceLinkDAO {
      * List<TTaskToServiceLink>
      */
     public List<TTaskToServiceLink> getTTaskToServiceLink(TTaskToServiceLink tTaskToServiceLink) {
-        List<TTaskToServiceLink> queryForList = baseDAO.queryForList("RmsTTaskToServiceLink.getTTaskToServiceLink",
+        return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".getTTaskToServiceLink",
                 tTaskToServiceLink);
-        return queryForList;
     }
 
     /**
@@ -122,10 +120,10 @@ public class TTaskToServiceLinkDAO {
     	param.put("labelCn", addr);
     	param.put("relatedTaskCuid", tTaskToServiceLink.getRelatedTaskCuid());
     	// roleId and userId are left out of the map when null, rather than put with a null value.
-    	if((tTaskToServiceLink.getRoleId()) != null){
+    	if(tTaskToServiceLink.getRoleId() != null){
     		param.put("roleId",tTaskToServiceLink.getRoleId());
     	}
-    	if((tTaskToServiceLink.getUserId()) != null){
+    	if(tTaskToServiceLink.getUserId() != null){
     		param.put("userId",tTaskToServiceLink.getUserId());
     	}
     	
@@ -145,9 +143,8 @@ public class TTaskToServiceLinkDAO {
 	 * @return
 	 */
 	public List<TTaskToServiceLink> getTTaskToServiceLink(List<TTaskToServiceLink> tTaskToServiceLinks){
-		List<TTaskToServiceLink> queryForList = baseDAO.queryForList("RmsTTaskToServiceLink.getTTaskToServiceLink",
+		return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".getTTaskToServiceLink",
         		tTaskToServiceLinks);
-        return queryForList;
 	}
     
     
@@ -157,9 +154,8 @@ public class TTaskToServiceLinkDAO {
 	 * @return
 	 */
 	public List<TTaskToServiceLink> getTTaskToServiceLinkFromProjectDealTask(Map param){
-		List<TTaskToServiceLink> queryForList = baseDAO.queryForList("RmsTTaskToServiceLink.getTTaskToServiceLinkFromProjectDealTask",
+		return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".getTTaskToServiceLinkFromProjectDealTask",
         		param);
-        return queryForList;
 	}
 	
 	
@@ -167,7 +163,7 @@ public class TTaskToServiceLinkDAO {
         Map<String, Object> pm = new HashMap<String, Object>();
         pm.put("taskId", taskId);
 
-        return baseDAO.queryForList("RmsTTaskToServiceLink.findProjectArrangeServiceLink", pm);
+        return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".findProjectArrangeServiceLink", pm);
     }
 	
 	/**
@@ -179,7 +175,7 @@ public class TTaskToServiceLinkDAO {
         pm.put("taskId", taskId);
         pm.put("relatedServiceCuid", serviceCuid);
         pm.put("address", address);
-        return baseDAO.queryForList("RmsTTaskToServiceLink.findProjectArrangeServiceLink", pm);
+        return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".findProjectArrangeServiceLink", pm);
     }
 	/**
 	 * 根据任务服务关联cuid集合获取TTaskToServiceLink的List集合
@@ -187,7 +183,7 @@ public class TTaskToServiceLinkDAO {
 	 * @return
 	 */
 	public List<TTaskToServiceLink> getTTaskToServiceLinkByTaskToServiceCuids(CommonCuids commonCuids) {
-        return baseDAO.queryForList("RmsTTaskToServiceLink.getRmsTTaskToServiceLinkByTaskToServiceCuids", commonCuids);
+        return baseDAO.queryForList(T_TASK_TO_SERVICE_LINK + ".getRmsTTaskToServiceLinkByTaskToServiceCuids", commonCuids);
     }
 	 
     public BaseDAO getBaseDAO() {

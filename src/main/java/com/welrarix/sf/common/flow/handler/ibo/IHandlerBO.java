@@ -22,14 +22,14 @@ public interface IHandlerBO {
      *
      * @param serviceActionContext
      * @param workFlowTask
-     * @param workflowTaskList
-     * @param tlnk
+     * @param taskServiceList
+     * @param seqLink
      * @param execRel
      * @param executor
      * @param context
      * @return
      */
     public List<TTaskToService> handler(ServiceActionContext serviceActionContext, TaskInst workFlowTask,
-                                        List<TTaskToService> workflowTaskList, SeqLink tlnk, ExecutorRel execRel, Executor executor, Map context);
+                                        List<TTaskToService> taskServiceList, SeqLink seqLink, ExecutorRel execRel, Executor executor, Map context);
 
 }

@@ -57,27 +57,25 @@ public class TSysPRoleDAO
     /**
      * 描述：根据RELID获取ROLEID
      *
-     * @param map2
+     * @param map
      * @return List
      */
-    public List<Map<String, Object>> getRoleIdbyRelId(Map map2)
+    public List<Map<String, Object>> getRoleIdbyRelId(Map map)
     {
-        // The statement id is the prefix plus ".getRoleIdByRelid", cased unlike the method name;
-        // ids match by exact string, so keep it as the mapping spells it.
         return this.baseDAO.queryForList(T_SYS_P_ROLE + ".getRoleIdByRelid",
-                map2);
+                map);
     }
 
     /**
      * 描述：根据用户名获取ROLEID
      *
-     * @param map2
+     * @param map
      * @return List
      */
-    public List<Map<String, Object>> getRoleIdByUserName(Map map2)
+    public List<Map<String, Object>> getRoleIdByUserName(Map map)
     {
         return this.baseDAO.queryForList(T_SYS_P_ROLE + ".getRoleIdByUserName",
-                map2);
+                map);
     }
 
     /**
@@ -101,11 +99,11 @@ public class TSysPRoleDAO
     /**
      * 描述：根据express获取relId
      *
-     * @param map2
+     * @param map
      * @return List
      */
-    public List<Map<String, Object>> getRelIdByExpress(Map map2)
+    public List<Map<String, Object>> getRelIdByExpress(Map map)
     {
-        return this.baseDAO.queryForList(T_SYS_P_ROLE + ".getRelIdByExpress", map2);
+        return this.baseDAO.queryForList(T_SYS_P_ROLE + ".getRelIdByExpress", map);
     }
 }
